@@ -1,0 +1,8 @@
+package game.likeorage;
+
+/**
+ * The only kind; Body.init stores it on each body.
+ */
+enum ContactKind {
+    CONTACT
+}

@@ -1,0 +1,376 @@
+package game.likeorage;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+/**
+ * Sprite carrying mass, inertia, damping and motion state. vertices holds the four corners of its
+ * box around position.
+ */
+public class PhysicsBody extends RotatingSprite
+{
+	protected Vector3 position2 = new Vector3();
+	
+	protected float[] vertexBuffer;
+	BoundingType shapeType;
+	Segment velocityPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment forcePair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment impulsePair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment transformPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment sweepPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment targetPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Matrix3 inertia = new Matrix3();
+	Matrix3 invInertia = new Matrix3();
+	AngleTracker timer = new AngleTracker();
+	boolean locked;
+	double damping;
+	double inverseMass;
+	Vector3 target = new Vector3(0.0,0.0);
+	Vector3 lastPosition = new Vector3(0.0,0.0);
+	Vector3 lastVelocity = new Vector3(0.0,0.0);
+	Vector3 lastForce = new Vector3(0.0,0.0);
+	Vector3 lastImpulse = new Vector3(0.0,0.0);
+	Vector3 lastTorque = new Vector3(0.0,0.0);
+	Vector3 tempA = new Vector3(0.0,0.0);
+	Vector3 tempB = new Vector3(0.0,0.0);
+	Vector3 tempC = new Vector3(0.0,0.0);
+	Vector3 accumulator = new Vector3();
+	Vector3 prevPosition = new Vector3();
+	Vector3 prevVelocity = new Vector3();
+	Vector3 gravity = new Vector3();
+	Vector3 center = new Vector3();
+	Vector3 halfExtent = new Vector3();
+	Vector3 minBound = new Vector3();
+	Vector3 maxBound = new Vector3();
+	Vector3 normal = new Vector3();
+	Vector3 contact = new Vector3();
+	Vector3 offset = new Vector3();
+	Vector3 scratch = new Vector3();
+	Vector3 anchor = new Vector3();
+	Vector3 anchorB = new Vector3();
+	Vector3 axis = new Vector3();
+	Vector3 pivot = new Vector3();
+	Vector3 rotation = new Vector3();
+	Vector3 torque = new Vector3();
+	Vector3 impulse = new Vector3();
+	Vector3 force = new Vector3();
+	Vector3 drag = new Vector3();
+	Vector3 lift = new Vector3();
+	Vector3 sweepStart = new Vector3();
+	Vector3 sweepEnd = new Vector3();
+	Vector3 pointA = new Vector3();
+	Vector3 pointB = new Vector3();
+	Vector3 pointC = new Vector3();
+	boolean modeSet;
+	int mode;
+	boolean awake;
+	double angularVelocity;
+	int layer;
+	boolean dirty;
+
+	
+	public PhysicsBody()
+	{
+		super();
+	}
+	
+	public PhysicsBody(Vector3 _position, float _mass)
+	{
+		super(_position, _mass);
+		init(_position, _mass);
+	}
+	
+	public PhysicsBody(Vector3 _position,int w,int h)
+	{
+		// Defaults by constructor: mass 500 with an explicit size, 100 when sized from frames, and
+		// 25 for the byte variant.
+		super(_position, 500.0f);
+		init(_position,500.0f);
+		width = w;
+		height = h;
+	}
+	
+	public PhysicsBody(Vector3 _position, Bitmap[] _frames)
+	{
+		super(_position, 100.0f);
+		init(_position, 100.0f);
+		// Width and height come from the frame at the current frameIndex, before frames is
+		// assigned below.
+		width = _frames[frameIndex].getWidth();
+		height = _frames[frameIndex].getHeight();
+		frames = _frames;
+	}
+	
+	public PhysicsBody(Vector3 _p, Bitmap[] bf, byte br)
+	{
+		super(_p, bf);
+		init(_p,25.0f);
+	}
+	
+	protected void updateVertices()
+	{
+		// Corners are stored as x,y pairs in the order top-left, top-right, bottom-right,
+		// bottom-left.
+		vertices[0] = (float) (position.fx - width / 2);
+		vertices[1] = (float) (position.fy - height / 2);
+		vertices[2] = (float) (position.fx + width / 2);
+		vertices[3] = (float) (position.fy - height / 2);
+		vertices[4] = (float) (position.fx + width / 2);
+		vertices[5] = (float) (position.fy + height / 2);
+		vertices[6] = (float) (position.fx - width / 2);
+		vertices[7] = (float) (position.fy + height / 2);
+	}
+
+	@Override
+	protected void updateBounds()
+	{
+		updateVertices();
+	}
+	
+	/**
+	 * vertices must be allocated before updateBounds, which writes all eight entries. A zero mass
+	 * makes inverseMass infinite.
+	 */
+	private void init(Vector3 _pos, float _mass)
+	{
+        mass = _mass;
+        position. copyFrom (  _pos );
+        vertices = new float[4 * 2];
+        vertexBuffer = new float[4 * 2];
+        awake = true;
+        active = true;
+        angularVelocity = 0.0;
+        // invInertia is taken from inertia as it stands now. A later setInertia leaves it stale
+        // until resetInertia is called.
+        invInertia = inertia.invert();
+        inverseMass = 1.0 / _mass;
+        damping = 1.0f;
+        updateBounds();
+	}
+	
+	public final BoundingType getShapeType()
+	{
+		return shapeType;
+	}
+
+	public final void resetForce()
+	{
+		transformPair.getAnchor().set(0,0,0);
+	}
+	
+	public final void reset( Vector3 pos, Vector3 rot)
+	{
+		// This zeroes z on the caller's own vector, not only on the copy.
+		pos.z = pos.zRounded = 0;
+		position. copyFrom ( pos );
+		timer.resetYaw();
+		timer.resetPitch();
+		timer .setRoll(rot.getZ());
+		
+	}
+	
+	public final Segment getVelocityPair() 
+	{
+		return transformPair;
+	}
+
+	public final AngleTracker getTimer() 
+	{
+		return timer;
+	}
+
+	public final Segment getSweepPair() 
+	{
+		return sweepPair;
+	}
+	
+	protected void onStart() 
+	{
+	}
+	
+	/**
+	 * velocity becomes lastPos divided by dt, and pointC becomes that velocity scaled by mass.
+	 */
+	public void step(double dt) 
+	{
+		velocity.copyFrom(lastPos);
+		velocity =  velocity .divideInto(dt, velocity);
+	    pointC.copyFrom(velocity);
+	    pointC = pointC.scaleInto(mass, pointC);
+	}
+	
+	public final Vector3 getTarget() 
+	{
+		return target;
+	}
+	
+	public final void applyForce(  )
+	{
+        transformPair.getAnchor().addInto( position2, transformPair.getAnchor());
+	}
+	
+	public final void clearFlags()
+	{
+		modeSet=false;
+		dirty=false;
+		locked=false;
+	}
+	
+	public final void lock(  )
+	{
+		locked=true;
+	}
+	
+	public final boolean isLocked()
+	{
+		return locked;
+	}
+	
+	public final void setHeavyDamping(  )
+	{
+		damping=0.5f;
+	}
+	
+	public final void setLightDamping(  )
+	{
+		inverseMass=0.01f;
+	}
+	
+	public final boolean isModeSet()
+	{
+		return modeSet;
+	}
+	
+	public final int getMode(  )
+	{
+		return mode;
+	}
+	
+	public final Vector3 getLastPosition() 
+	{
+		return lastPos;
+	}
+	
+	public final int getLayer()
+	{
+		return layer;
+	}
+	
+	public final Vector3 getPosition() 
+	{
+		return position;
+	}
+	
+	public final double getInverseMass()
+	{
+		return inverseMass;
+	}
+	
+	/**
+	 * Copies the fields one by one, so later changes to p do not move the anchor.
+	 */
+	public final void copyPosition( Vector3 p  )
+	{
+		transformPair.getAnchor().fx = p.fx;
+		transformPair.getAnchor().fy = p.fy;
+		transformPair.getAnchor().z = p.z;
+		transformPair.getAnchor().rx = p.rx;
+		transformPair.getAnchor().ry = p.ry;
+		transformPair.getAnchor().zRounded = p.zRounded;;
+	}
+	
+	public final void resetInertia()
+	{
+		invInertia = inertia.invert();
+	}
+	
+	public final Matrix3 getInvInertia()
+	{
+		return invInertia;
+	}
+	
+	public final double getDamping()
+	{
+		return damping;
+	}
+	
+	/**
+	 * This reads active, the same field setAwake writes, not the awake field.
+	 */
+	public final boolean isAwake()
+	{
+		return active;
+	}
+	
+	protected void onUpdate() 
+	{
+		updateBounds();
+		// Bounds are refreshed before the bitmap is rotated to the timer's roll.
+		rotateBitmap(timer.getRoll());
+	}
+	
+	@Override
+	public void drawSprite(Canvas canvas)
+	{
+		// Drawn centred on the rounded position rx, ry.
+		canvas.drawBitmap(frames[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
+	}
+	
+	protected void onReset() 
+	{
+	}
+	
+	   
+	/**
+	 * Stores into lastPos, the value step divides by dt and getLastPosition returns. z is forced
+	 * to zero.
+	 */
+	public final void setVelocity( Vector3 v )
+	{
+		lastPos.fx = v.fx;
+		lastPos.fy = v.fy;
+		lastPos.z = 0;
+		lastPos.rx = v.rx;
+		lastPos.ry = v.ry;
+		lastPos.zRounded = 0;
+	}
+	
+	public final void setAngularVelocity( double a )
+	{
+		angularVelocity = a;
+	}
+	
+	/**
+	 * Copies field by field, so later changes to a do not move target.
+	 */
+	public final void setTarget( Vector3 a )
+	{
+		target.fx = a.fx;
+		target.fy = a.fy;
+		target.z = a.z;
+		target.rx = a.rx;
+		target.ry = a.ry;
+		target.zRounded = a.zRounded;
+	}
+	
+	public final void setMode( int m )
+	{
+		modeSet = true;
+		mode = m;
+	}
+	
+	/**
+	 * Keeps the given matrix itself. invInertia is not updated until resetInertia runs.
+	 */
+	public final void setInertia(Matrix3 a)
+	{
+		inertia = a;
+	}
+	
+	public final void setAwake(boolean a) 
+	{
+		active = a;
+	}
+
+
+}
