@@ -2,56 +2,56 @@ package game.likeorage;
 
 public class Body {
 
-    protected PhysicsBody bodyA;
-    PhysicsBody bodyB;
+    protected PhysicsBody firstBody;
+    PhysicsBody secondBody;
     boolean active;
-    int valueCount;
+    int rowCount;
     ContactKind kind;
     double value;
     double[] values = new double[10];
     int index = 0;
     Vector3 vector = new Vector3();
 
-    final PhysicsBody getBodyA() {
-        return this.bodyA;
+    final PhysicsBody getFirstBody() {
+        return this.firstBody;
     }
 
     /**
-     * The base hooks do nothing and getValue returns 0; subclasses may override them.
+     * The base hooks do nothing and computeDirectionalVelocity returns 0; subclasses may override them.
      */
-    protected void setValues(int i, double[] values) {
+    protected void fillLowerLimits(int i, double[] values) {
     }
 
-    protected void setMatrix(int i, double[][] matrix) {
+    protected void fillJacobian(int i, double[][] matrix) {
 
     }
 
     /**
-     * The first argument becomes bodyB and the second becomes bodyA. valueCount is set to 2, so
+     * The first argument becomes secondBody and the second becomes firstBody. rowCount is set to 2, so
      * clearValues zeroes only the first two of the ten values.
      */
-    protected final void init(PhysicsBody pBodyB, PhysicsBody pBodyA, ContactKind kind1) {
-        this.bodyA = pBodyA;
-        this.bodyB = pBodyB;
+    protected final void setup(PhysicsBody pBodyB, PhysicsBody pBodyA, ContactKind kind1) {
+        this.firstBody = pBodyA;
+        this.secondBody = pBodyB;
         this.active = true;
-        this.valueCount = 2;
+        this.rowCount = 2;
         this.kind = kind1;
     }
 
     protected final void clearValues() {
-        for (int i = 0; i < this.valueCount; i++) {
+        for (int i = 0; i < this.rowCount; i++) {
             this.values[i] = 0.0;
         }
     }
 
-    protected void readValues(int n, double[] values) {
+    protected void fillUpperLimits(int n, double[] values) {
 
     }
 
-    protected double getValue() {
+    protected double computeDirectionalVelocity() {
         return 0.0;
     }
 
-    protected void writeValues(int n, double[] values) {
+    protected void fillBias(int n, double[] values) {
     }
 }

@@ -241,7 +241,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 			// width 4, height 2 gives a radius squared of 2.1² + 1.1² = 5.62.
 			double circR = bodyB.width / 2.0 + 0.1f;
 			double circR2 = bodyB.height / 2.0 + 0.1f;
-			double dist1 = (x1 - bodyB.getPosition().x) * (x1 - bodyB.getPosition().x) + (y1 - bodyB.getPosition().y) * (y1 - bodyB.getPosition().y);
+			double dist1 = (x1 - bodyB.getPosition().fx) * (x1 - bodyB.getPosition().fx) + (y1 - bodyB.getPosition().fy) * (y1 - bodyB.getPosition().fy);
 			if (dist1 <= (circR * circR + circR2 * circR2)) {
 				isCircularCollision = true;
 			}
@@ -249,11 +249,11 @@ public final class BoxCollisionResolver implements BubbleHost {
 			// check if the vertex is actually inside of the box
 			vertexTest:
 			if (isCircularCollision) {
-				double px = bodyA.vertices[vertexNumber * 2] - bodyB.getPosition().x;
-				double py = bodyA.vertices[vertexNumber * 2 + 1] - bodyB.getPosition().y;
+				double px = bodyA.vertices[vertexNumber * 2] - bodyB.getPosition().fx;
+				double py = bodyA.vertices[vertexNumber * 2 + 1] - bodyB.getPosition().fy;
 				double vector5x = 0;
 				double vector5y = 0;
-				double theta = bodyB.timer.getY();
+				double theta = bodyB.timer.getRoll();
 				// This rotates by -theta into B's local frame, then the half-extent shift makes
 				// the box span [0, width] by [0, height].
 				double rx = px * Math.cos(-theta) - py * Math.sin(-theta);
@@ -277,15 +277,15 @@ public final class BoxCollisionResolver implements BubbleHost {
 					// When the centers share a grid row or column, depth is the half-extent
 					// overlap along the other axis. Example: widths 4 and 2 with centers 2.5 apart
 					// give 3 - 2.5 = 0.5.
-					if (bodyA.getPosition().gridX == bodyB.getPosition().gridX || bodyA.getPosition().gridY == bodyB.getPosition().gridY) {
+					if (bodyA.getPosition().rx == bodyB.getPosition().rx || bodyA.getPosition().ry == bodyB.getPosition().ry) {
 						tmpVector = bodyA.getPosition().subtractInto(bodyB.getPosition(), tmpVector);
 						projection = tmpVector.normalizedInto(projection);
 						double separation = 0;
-						if (bodyA.getPosition().gridX != bodyB.getPosition().gridX) {
-							separation += bodyA.width / 2.0 + bodyB.width / 2.0 - Math.abs(bodyA.getPosition().x - bodyB.getPosition().x);
+						if (bodyA.getPosition().rx != bodyB.getPosition().rx) {
+							separation += bodyA.width / 2.0 + bodyB.width / 2.0 - Math.abs(bodyA.getPosition().fx - bodyB.getPosition().fx);
 						}
 						else {
-							separation += bodyA.height / 2.0 + bodyB.height / 2.0 - Math.abs(bodyA.getPosition().y - bodyB.getPosition().y);
+							separation += bodyA.height / 2.0 + bodyB.height / 2.0 - Math.abs(bodyA.getPosition().fy - bodyB.getPosition().fy);
 						}
 						if (separation >= 0) {
 							setupContact(x, y, separation);
@@ -330,7 +330,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 					}
 					x1 = bodyA.vertices[vertexNumber * 2];
 					y1 = bodyA.vertices[vertexNumber * 2 + 1];
-					dist1 = (x1 - bodyB.getPosition().x) * (x1 - bodyB.getPosition().x) + (y1 - bodyB.getPosition().y) * (y1 - bodyB.getPosition().y);
+					dist1 = (x1 - bodyB.getPosition().fx) * (x1 - bodyB.getPosition().fx) + (y1 - bodyB.getPosition().fy) * (y1 - bodyB.getPosition().fy);
 					double circR3 = (bodyB.width / 2.0 + 0.1f);
 					double circR4 = (bodyB.height / 2.0 + 0.1f);
 					if (dist1 <= (circR3 * circR3 + circR4 * circR4)) {
@@ -343,7 +343,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 							cornersB[i] = new Vector3();
 						}}
 
-						double theta1 = bodyA.timer.getY();
+						double theta1 = bodyA.timer.getRoll();
 						double rotatedX;
 						double rotatedY;
 						double w = bodyA.width;
@@ -365,7 +365,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 							cornersA[i].set(rotatedX, rotatedY);
 							cornersA[i].addInPlace(bodyA.getPosition());
 						}
-						theta1 = bodyB.timer.getY();
+						theta1 = bodyB.timer.getRoll();
 						for (int i = 0; i < cornersB.length; i++) {
 							rotatedX = cornersB[i].getX() * Math.cos(theta1) - cornersB[i].getY() * Math.sin(theta1);
 							rotatedY = cornersB[i].getX() * Math.sin(theta1) + cornersB[i].getY() * Math.cos(theta1);
@@ -475,11 +475,11 @@ public final class BoxCollisionResolver implements BubbleHost {
 
 	private void storeMerged(int index, Contact part) {
 
-		mergedContacts[index].featureA = part.featureA;
-		mergedContacts[index].featureB = part.featureB;
-		mergedContacts[index].shapeA = part.shapeA;
-		mergedContacts[index].featureC = part.featureC;
-		mergedContacts[index].shapeB = part.shapeB;
+		mergedContacts[index].firstBody = part.firstBody;
+		mergedContacts[index].secondBody = part.secondBody;
+		mergedContacts[index].rowCount = part.rowCount;
+		mergedContacts[index].active = part.active;
+		mergedContacts[index].kind = part.kind;
 		mergedContacts[index].segmentIndex = part.segmentIndex;
 		mergedContacts[index].isCollision = part.isCollision;
 		mergedContacts[index].normalX = part.normalX;
@@ -499,11 +499,11 @@ public final class BoxCollisionResolver implements BubbleHost {
 		// Only the listed fields are copied. The four impulse fields are not, which is why
 		// getCollisionType recomputes them before the velocity check. At most 25 entries fit; a
 		// 26th throws ArrayIndexOutOfBoundsException.
-		contacts[contactCount - 1].featureA = contact.featureA;
-		contacts[contactCount - 1].featureB = contact.featureB;
-		contacts[contactCount - 1].shapeA = contact.shapeA;
-		contacts[contactCount - 1].featureC = contact.featureC;
-		contacts[contactCount - 1].shapeB = contact.shapeB;
+		contacts[contactCount - 1].firstBody = contact.firstBody;
+		contacts[contactCount - 1].secondBody = contact.secondBody;
+		contacts[contactCount - 1].rowCount = contact.rowCount;
+		contacts[contactCount - 1].active = contact.active;
+		contacts[contactCount - 1].kind = contact.kind;
 		contacts[contactCount - 1].segmentIndex = contact.segmentIndex;
 		contacts[contactCount - 1].isCollision = contact.isCollision;
 		contacts[contactCount - 1].normalX = contact.normalX;
@@ -517,11 +517,11 @@ public final class BoxCollisionResolver implements BubbleHost {
 	}
 
 	private void addMergedContact(Contact contact) {
-		mergedContacts[mergedCount].featureA = contact.featureA;
-		mergedContacts[mergedCount].featureB = contact.featureB;
-		mergedContacts[mergedCount].shapeA = contact.shapeA;
-		mergedContacts[mergedCount].featureC = contact.featureC;
-		mergedContacts[mergedCount].shapeB = contact.shapeB;
+		mergedContacts[mergedCount].firstBody = contact.firstBody;
+		mergedContacts[mergedCount].secondBody = contact.secondBody;
+		mergedContacts[mergedCount].rowCount = contact.rowCount;
+		mergedContacts[mergedCount].active = contact.active;
+		mergedContacts[mergedCount].kind = contact.kind;
 		mergedContacts[mergedCount].segmentIndex = contact.segmentIndex;
 		mergedContacts[mergedCount].isCollision = contact.isCollision;
 		mergedContacts[mergedCount].normalX = contact.normalX;
@@ -549,17 +549,17 @@ public final class BoxCollisionResolver implements BubbleHost {
 
 		Vector3 vA = cornerAxisA;
 		cornerAxisA = Vector3.cross(bodyA.getTarget(), contactPointA, cornerAxisA);
-		cornerAxisA.add(bodyA.getLastPosition(), cornerAxisA);
+		cornerAxisA.addInto(bodyA.getLastPosition(), cornerAxisA);
 
 		Vector3 vB = cornerAxisB;
 		cornerAxisB = Vector3.cross(bodyB.getTarget(), contactPointB, cornerAxisB);
-		cornerAxisB.add(bodyB.getLastPosition(), cornerAxisB);
+		cornerAxisB.addInto(bodyB.getLastPosition(), cornerAxisB);
 
 		separation.copyFrom(cornerAxisA);
 		separation = separation.subtractInto(cornerAxisB, separation);
 
-		normal.dot(separation);
-		return normal.dot(separation);
+		normal.dotWith(separation);
+		return normal.dotWith(separation);
 
 	}
 

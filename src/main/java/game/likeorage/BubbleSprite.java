@@ -216,8 +216,8 @@ public class BubbleSprite extends PhysicsBody {
 	@Override
 	public boolean update(){
 		// Get Physics Position
-		if (this.isRecorded()){
-			advanceFrame();
+		if (this.isMirrored()){
+			advanceAngle();
 			// Update Graphic		      
 			applyRotation();
 		}

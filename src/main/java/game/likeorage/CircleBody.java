@@ -39,12 +39,12 @@ public final class CircleBody extends RotatingSprite {
 
 		Canvas c2 = canvas;
 		int startX, startY;
-		startX = (int) location.rx - (width - 4) / 2;
+		startX = (int) position.rx - (width - 4) / 2;
 		if (startX < 0) {
 			startX = 0;
 		}
 
-		startY = (int) location.ry - (height - 4) / 2;
+		startY = (int) position.ry - (height - 4) / 2;
 		if (startY < 0) {
 			startY = 0;
 		}
@@ -77,8 +77,8 @@ public final class CircleBody extends RotatingSprite {
 	@Override
 	public final void drawSprite(Canvas c) {
 		if (!invisible) {
-			// The -5 offsets undo the bitmap margin so that the circle centers on location.
-			c.drawBitmap(bitmaps[frameIndex], location.rx - width / 2 - 5, location.ry - height / 2 - 5, null);
+			// The -5 offsets undo the bitmap margin so that the circle centers on position.
+			c.drawBitmap(bitmaps[frameIndex], position.rx - width / 2 - 5, position.ry - height / 2 - 5, null);
 
 		}
 	}

@@ -14,6 +14,7 @@ public class Contact extends Body {
 	public PhysicsBody bodyA, bodyB;
 	public int corner;
 	public double restitution;
+	double frictionLimit;
 
 	Vector3 normalVector = new Vector3(0, 0);
 	Vector3 impactVector = new Vector3(0, 0);
@@ -146,6 +147,10 @@ public class Contact extends Body {
 		vertexCount++;
 	}
 
+	private void updateNormal() {
+		normalVector.set(normalX, normalY, 0);
+	}
+
 	/**
 	 * Uses the average of both masses; e.g. masses 2 and 4 give 0.4 * 3 * 9.81 = 11.772.
 	 */
@@ -249,12 +254,12 @@ public class Contact extends Body {
 	public final void fillBias(int jointRow, double[] output) {
 		normalVector.set(normalX, normalY, 0);
 		assert jointRow >= 0 && this.rowCount + jointRow <= 25;
-		output[jointRow] = 0.5 * (firstBody.getDamping() + secondBody.getDamping()) * (normalVector.dot(firstBody.getLastPosition()) - normalVector.dot(secondBody.getLastPosition()));
+		output[jointRow] = 0.5 * (firstBody.getDamping() + secondBody.getDamping()) * (normalVector.dotWith(firstBody.getLastPosition()) - normalVector.dotWith(secondBody.getLastPosition()));
 		output[jointRow + 1] = 0;
 	}
 
 	public final void addContact(final PhysicsBody a, final PhysicsBody b) {
-		this.setup(a, b, CollisionType.CONTACT);
+		this.setup(a, b, ContactKind.CONTACT);
 
 		final double mu = 0.40;
 		final double gravity = 9.81;

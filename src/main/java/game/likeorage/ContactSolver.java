@@ -122,7 +122,7 @@ public class ContactSolver {
 				jointBias[jointRow + j] = s.values[j];
 			}
 
-			if (s.kind == CollisionType.CONTACT) {
+			if (s.kind == ContactKind.CONTACT) {
 				double depth = ((Contact)s).getDepth();
 					
 				if (warmStart) {
@@ -186,8 +186,8 @@ public class ContactSolver {
 			}
 
 			Vector3 aa, ll;
-			aa = pb.getVelocityPair().reset();
-			ll = pb.getSweepPair().reset();
+			aa = pb.getVelocityPair().getStart();
+			ll = pb.getSweepPair().getStart();
 			invInertiaTerms[index + 0] = aa.getX();
 			invInertiaTerms[index + 1] = aa.getY();
 			invInertiaTerms[index + 2] = aa.getZ();
@@ -199,8 +199,8 @@ public class ContactSolver {
 			// jointMatrix side is zero and impulses never move them.
 			bodyForces[index/6].set(0,0,0,0,0,0,0,0,0);
 			invMass[index/6] = 0;
-			if (pb.hasInertia){
-				bodyForces[index/6].copyFrom(pb.getInertia());
+			if (pb.isAwake()){
+				bodyForces[index/6].copyFrom(pb.getInvInertia());
 				invMass[index/6] = pb.getInverseMass();
 			}
 		}
@@ -544,7 +544,7 @@ public class ContactSolver {
 	 * Skips bodies whose pending flag is set. Callers must keep the total within 50 slots.
 	 */
 	private static void addPendingBody(PhysicsBody pb) {
-	  if (!pb.pending) {
+	  if (!pb.isLocked()) {
 	    pb.lock();
 	    pendingBodies[pendingCount] = pb;
 	    ++pendingCount;
@@ -589,7 +589,7 @@ public class ContactSolver {
 				registerBody(b.secondBody);
 
 				jointCount += b.rowCount;
-				if (b.kind == CollisionType.CONTACT) {
+				if (b.kind == ContactKind.CONTACT) {
 					contactCount++;
 				}
 			}

@@ -31,7 +31,7 @@ public final class Contacts {
         // the controller before it is added to the world.
         for (int i = 0; i < LevelController.getHitCount(); i++) {
             Body body = LevelController.getBallPool()[i];
-            levelController.onImpact(body.getValue(), body.getBodyA());
+            levelController.onImpact(body.computeDirectionalVelocity(), body.getFirstBody());
             World.addBody(body);
         }
 

@@ -47,9 +47,9 @@ public final class FadeSprite extends BubbleSprite {
    @Override
    public final void drawSprite(Canvas g){
       g.drawBitmap(
-            this.frames[this.frameIndex], 
-            (this.position.roundedX-this.width/2), 
-            (this.position.roundedY-this.height/2), 
+            this.bitmaps[this.frameIndex], 
+            (this.position.rx-this.width/2), 
+            (this.position.ry-this.height/2), 
             null);
    }
    
@@ -89,7 +89,7 @@ public final class FadeSprite extends BubbleSprite {
                   g=Color.green(this.pixels[i][j]);
                   b=Color.blue(this.pixels[i][j]);
                   a=this.fadeAlpha;
-                  this.frames[0].setPixel(
+                  this.bitmaps[0].setPixel(
                         i, 
                         j, 
                         Color.argb(a,r,g,b));
@@ -98,7 +98,7 @@ public final class FadeSprite extends BubbleSprite {
                   r=Color.red(this.pixels[i][j]);
                   g=Color.green(this.pixels[i][j]);
                   b=Color.blue(this.pixels[i][j]);
-                  this.frames[0].setPixel(
+                  this.bitmaps[0].setPixel(
                         i,
                         j,
                         Color.argb(a,r,g,b)
@@ -125,18 +125,18 @@ public final class FadeSprite extends BubbleSprite {
    public final void captureFrame() {
       // width and height are overwritten from frames[0]. pixels is indexed [x][y]. Each pixel
       // keeps its colour with alpha set to 0. fadeAlpha and fadeDone are not reset here.
-      this.width=this.frames[0].getWidth();
-      this.height=this.frames[0].getHeight();
+      this.width=this.bitmaps[0].getWidth();
+      this.height=this.bitmaps[0].getHeight();
       this.pixels=new int[this.width][this.height];
       int r,g,b,a;
       for(int i=0;i<this.width;i++){
          for(int j=0;j<this.height;j++){
-            this.pixels[i][j]=this.frames[0].getPixel(i,j);
+            this.pixels[i][j]=this.bitmaps[0].getPixel(i,j);
             a=0;
             r=Color.red(this.pixels[i][j]);
             g=Color.green(this.pixels[i][j]);
             b=Color.blue(this.pixels[i][j]);
-            this.frames[0].setPixel(i,j,Color.argb(a, r, g, b));
+            this.bitmaps[0].setPixel(i,j,Color.argb(a, r, g, b));
          }
       }
    }

@@ -21,13 +21,13 @@ public final class FlagSprite extends BubbleSprite
 	public final void setFrame(int f)
 	{
 		// Only records the request. frameIndex is not changed here.
-		requestedFrame = f;
+		frame = f;
 	}
 	
 	@Override
 	public final void drawSprite(Canvas canvas)
 	{
-		canvas.drawBitmap(frames[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
+		canvas.drawBitmap(bitmaps[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
 	}
 
 	public final boolean isFlagged()

@@ -50,7 +50,7 @@ public class GameEngine {
          // Each step checks contacts, solves, advances time and integrates. The solver is reset
          // only after a step that had a collision, and the lists are cleared every step.
          coll=false;
-         if (contacts.checkCollisions()) {
+         if (contacts.collideAll()) {
             coll=true;
             solver.step(GameEngine.stopwatch.getStep());
          }
@@ -103,11 +103,11 @@ public class GameEngine {
                impulseLinear = solver.getImpulseLinear(body, impulseLinear);
                impulseAngular = solver.getImpulseAngular(body, impulseAngular);
             }
-            tmpVec.copyFrom(body.getVelocityPair().invert());
+            tmpVec.copyFrom(body.getVelocityPair().getStart());
             tmpVec.scaleInto(body.getInverseMass()*k1, tmpVec);
             prevLinear=prevLinear.addInto(tmpVec, prevLinear);
-            body.getInverseInertia();
-            tmpVec=Matrix3.transform(rotation=Matrix3.scaleInto(k1, body.getInverseInertia(), rotation),body.getSweepPair().invert(),tmpVec);
+            body.getInvInertia();
+            tmpVec=Matrix3.transform(rotation=Matrix3.scaleInto(k1, body.getInvInertia(), rotation),body.getSweepPair().getStart(),tmpVec);
             prevAngular=prevAngular.addInto(tmpVec, prevAngular);
             prevLinear=prevLinear.addInto(body.getLastPosition(),prevLinear);
             prevAngular=prevAngular.addInto(body.getTarget(),prevAngular);

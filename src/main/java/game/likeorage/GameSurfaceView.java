@@ -39,12 +39,12 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	
 	public final void pauseRendering()
 	{
-		renderThread.pauseThread();
+		renderThread.pauseRendering();
 	}
 
 	public final void resumeRendering()
 	{
-		renderThread.resumeThread();
+		renderThread.resumeRendering();
 	}
 	
 	public final void stopRendering()

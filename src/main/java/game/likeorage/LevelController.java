@@ -49,7 +49,7 @@ public final class LevelController implements Runnable{
 	private static Contact[] ballPool,ballSnapshots;
 	private BoundingBox field;
 	private PhysicsBody[] barriers,apples,balls;
-	private Overlay overlay;
+	private Layer overlay;
 	private PhysicsBody orange;
 	private FadeSprite orangeTarget;
 	 private PhysicsBody playerBall;
@@ -98,7 +98,7 @@ public final class LevelController implements Runnable{
 		vibrator=(Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
 		Vector3 gravity=new Vector3(0.0,9.81);
 		world=new World(gravity);
-		World.initialize();
+		World.resetObjectCount();
 		stepper=new GameEngine(world,this);
 		frameCounter=0;
 		hitCount=0;
@@ -246,24 +246,24 @@ public final class LevelController implements Runnable{
 	 * previously active handler is returned unchanged.
 	 */
 	private static BubbleHost selectHandler(PhysicsBody b1, PhysicsBody b2) {
-		ShapeType l1 = (b1.getShapeType());
-		ShapeType l2 = (b2.getShapeType());
-		if(l1==ShapeType.BOUNDING_SPHERE&&l2==ShapeType.BOUNDING_SPHERE){
+		BoundingType l1 = (b1.getShapeType());
+		BoundingType l2 = (b2.getShapeType());
+		if(l1==BoundingType.BOUNDING_SPHERE&&l2==BoundingType.BOUNDING_SPHERE){
 			sphereSphereHandler.attach(b1);
 			sphereSphereHandler.detach(b2);
 			activeHandler = sphereSphereHandler;
 		}
-		if(l1==ShapeType.BOUNDING_SPHERE&&l2==ShapeType.BOUNDING_BOX2D){
+		if(l1==BoundingType.BOUNDING_SPHERE&&l2==BoundingType.BOUNDING_BOX2D){
 			sphereBoxHandler.attach(b1);
 			sphereBoxHandler.detach(b2);
 			activeHandler = sphereBoxHandler;
 		}
-		if(l1==ShapeType.BOUNDING_BOX2D&&l2==ShapeType.BOUNDING_SPHERE){
+		if(l1==BoundingType.BOUNDING_BOX2D&&l2==BoundingType.BOUNDING_SPHERE){
 			sphereBoxHandler.attach(b2);
 			sphereBoxHandler.detach(b1);
 			activeHandler = sphereBoxHandler;
 		}
-		if(l1==ShapeType.BOUNDING_BOX2D&&l2==ShapeType.BOUNDING_BOX2D){
+		if(l1==BoundingType.BOUNDING_BOX2D&&l2==BoundingType.BOUNDING_BOX2D){
 			boxBoxHandler.attach(b1);
 			boxBoxHandler.detach(b2);
 			activeHandler = boxBoxHandler;
@@ -583,7 +583,7 @@ public final class LevelController implements Runnable{
 						registerBody(balls[patternIndex]);
 					}
 					if(parser.hasMoreTokens()&&Boolean.valueOf(parser.nextToken())){
-						((OscillatingBody)balls[patternIndex]).initBody();
+						((OscillatingBody)balls[patternIndex]).toggleOscillation();
 						// From here xa/ya hold the lower/upper X bound and widtha/heighta the
 						// lower/upper Y bound.
 						levelBase=parser.nextToken();
@@ -605,23 +605,23 @@ public final class LevelController implements Runnable{
 						float speed=0;
 						if (xalim){
 							speed=scaleY;
-							((OscillatingBody)balls[patternIndex]).movingX=xalim;
+							((OscillatingBody)balls[patternIndex]).oscillateX=xalim;
 							((OscillatingBody)balls[patternIndex]).setLowerBoundX(Math.round(xa));
 							((OscillatingBody)balls[patternIndex]).setUpperBoundX(Math.round(ya));
-							balls[patternIndex].position.rx=(balls[patternIndex].startPosition.rx);
-							balls[patternIndex].position.ry=(balls[patternIndex].startPosition.ry);
-							balls[patternIndex].position.fx=balls[patternIndex].startPosition.rx;
-							balls[patternIndex].position.fy=balls[patternIndex].startPosition.ry;
+							balls[patternIndex].position.rx=(balls[patternIndex].lastPosition.rx);
+							balls[patternIndex].position.ry=(balls[patternIndex].lastPosition.ry);
+							balls[patternIndex].position.fx=balls[patternIndex].lastPosition.rx;
+							balls[patternIndex].position.fy=balls[patternIndex].lastPosition.ry;
 						}
 						if (yalim){
 							speed=scaleX;
-							((OscillatingBody)balls[patternIndex]).movingY=yalim;
+							((OscillatingBody)balls[patternIndex]).oscillateY=yalim;
 							((OscillatingBody)balls[patternIndex]).setLowerBoundY(Math.round(widtha));
 							((OscillatingBody)balls[patternIndex]).setUpperBoundY(Math.round(heighta));
-							balls[patternIndex].position.rx=(balls[patternIndex].startPosition.rx);
-							balls[patternIndex].position.ry=(balls[patternIndex].startPosition.ry);
-							balls[patternIndex].position.fx=balls[patternIndex].startPosition.rx;
-							balls[patternIndex].position.fy=balls[patternIndex].startPosition.ry;
+							balls[patternIndex].position.rx=(balls[patternIndex].lastPosition.rx);
+							balls[patternIndex].position.ry=(balls[patternIndex].lastPosition.ry);
+							balls[patternIndex].position.fx=balls[patternIndex].lastPosition.rx;
+							balls[patternIndex].position.fy=balls[patternIndex].lastPosition.ry;
 						}
 						if(parser.hasMoreTokens()){
 							levelBase=parser.nextToken();
@@ -630,9 +630,9 @@ public final class LevelController implements Runnable{
 							Log.v("speed","speed = "+customSpeed);
 						}
 						// With neither axis moving, speed stays 0. Math.round takes 4.5 to 5.
-						speed=speed*balls[patternIndex].getBaseSpeed();
+						speed=speed*balls[patternIndex].getSpeed();
 						balls[patternIndex].setSpeed(Math.round(speed));
-						balls[patternIndex].applyBounds();
+						balls[patternIndex].updateBounds();
 					}
 				}
 				// Apple line: x|y|radius. bitmapScale is measured against the current bitmap, so
@@ -653,7 +653,7 @@ public final class LevelController implements Runnable{
 					apples[appleIndex]=new FlagSprite(new Vector3(x,y),appleBitmaps);
 					apples[appleIndex].setSize((int)size);
 					apples[appleIndex].setRecorder(soundPlayer);
-					apples[appleIndex].soundId=appleSoundId;
+					apples[appleIndex].recordIndex=appleSoundId;
 					lastAppleIndex=appleIndex;
 				}
 	    		// Gate line: x|y|size|radius|selected, then optional groups in fixed order:
@@ -704,7 +704,7 @@ public final class LevelController implements Runnable{
 						levelBase=(parser.nextToken());
 						float angle=Float.valueOf(levelBase);
 						barriers[gateIndex].setMirrored(locked);
-						barriers[gateIndex].setPosition(pos);
+						barriers[gateIndex].setCenter(pos);
 						barriers[gateIndex].setAngularVelocity(angle);
 						barriers[gateIndex].setVelocity(pos);
 						barriers[gateIndex].setAngle(angle);
@@ -720,9 +720,9 @@ public final class LevelController implements Runnable{
 						(rx,ry);
 						if(barriers[gateIndex].isMirrored()){
 							barriers[gateIndex].position.assign(reference);
-							barriers[gateIndex].startPosition.assign(reference);
+							barriers[gateIndex].lastPosition.assign(reference);
 						}
-						barriers[gateIndex].applyBounds();
+						barriers[gateIndex].updateBounds();
 					}
 					if(parser.hasMoreTokens()){
 						levelBase=parser.nextToken();
@@ -762,12 +762,12 @@ public final class LevelController implements Runnable{
 						orange.position.ry=Math.round(y);
 						orange.position.fx=orange.position.rx;
 						orange.position.fy=orange.position.ry;
-						orange.pauseOrReset();
+						orange.updateBounds();
 					}
 					orange.setSize((int)g);
 					orange.setRecorder(soundPlayer);
-					orange.soundId=orangeSoundId;
-					orangeTarget.typeId=orangeTypeId;
+					orange.recordIndex=orangeSoundId;
+					orangeTarget.tag=orangeTypeId;
 					orangeTarget.setFading(false);
 					((FadeSprite)orange).captureFrame();
 	    		}
@@ -1066,7 +1066,7 @@ public final class LevelController implements Runnable{
 					
 					for (int i=0; i<balls.length; i++){
 						if (balls[i]!=null){
-							balls[i].onStart();
+							balls[i].onReset();
 						}
 					}
 					for (int i=0; i<barriers.length; i++){
@@ -1083,7 +1083,7 @@ public final class LevelController implements Runnable{
 						||(packIndex==3&&(levelIndex==3)))){
 							for (int i=0; i<balls.length; i++){
 								if (balls[i]!=null){
-									balls[i].onReset();
+									balls[i].onStart();
 								}
 							}
 						}
@@ -1177,7 +1177,7 @@ public final class LevelController implements Runnable{
 					if(collided){
 						if(!orangeTarget.initPaints()){
 							orangeTarget.setFading(true);
-							orangeTarget.restartFade();
+							orangeTarget.resetFade();
 				        }
 						orangeTarget.setLooping(true);
 					}

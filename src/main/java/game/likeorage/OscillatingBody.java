@@ -25,6 +25,7 @@ public final class OscillatingBody extends RotatingBox {
 	boolean flipped;
 	Bitmap[] frames = new Bitmap[1];
 	boolean oscillating, oscillateX, oscillateY;
+	Vector2 lowerBound = new Vector2(), upperBound = new Vector2();
 
 	/** Direction of travel while {@code oscillateX} is set. */
 	int dirX;
@@ -79,9 +80,9 @@ public final class OscillatingBody extends RotatingBox {
 		borderPaint = shadowPaint;
 
 		// Snaps the double position to its rounded value so that both agree on whole pixels.
-		location.assign(position);
-		location.fx = location.rx;
-		location.fy = location.ry;
+		this.position.assign(position);
+		this.position.fx = this.position.rx;
+		this.position.fy = this.position.ry;
 
 		frameIndex = 0;
 
@@ -151,43 +152,43 @@ public final class OscillatingBody extends RotatingBox {
 				// changes only at or past a bound, and between the bounds the last direction is
 				// kept.
 				if (lowerBound.ry > upperBound.ry) {
-					if (location.ry >= lowerBound.ry) {
+					if (position.ry >= lowerBound.ry) {
 						dirX = -1;
 					}
-					else if (location.ry <= upperBound.ry) {
+					else if (position.ry <= upperBound.ry) {
 						dirX = 1;
 					}
 				}
 				else {
-					if (location.ry <= lowerBound.ry) {
+					if (position.ry <= lowerBound.ry) {
 						dirX = 1;
 					}
-					else if (location.ry >= upperBound.ry) {
+					else if (position.ry >= upperBound.ry) {
 						dirX = -1;
 					}
 				}
-				location.fy += speed * dirX;
+				position.fy += speed * dirX;
 			}
 			if (oscillateY) {
 				if (lowerBound.rx > upperBound.rx) {
-					if (location.rx >= lowerBound.rx) {
+					if (position.rx >= lowerBound.rx) {
 						dirY = -1;
 					}
-					else if (location.rx <= upperBound.rx) {
+					else if (position.rx <= upperBound.rx) {
 						dirY = 1;
 					}
 				}
 				else {
-					if (location.rx <= lowerBound.rx) {
+					if (position.rx <= lowerBound.rx) {
 						dirY = 1;
 					}
-					else if (location.rx >= upperBound.rx) {
+					else if (position.rx >= upperBound.rx) {
 						dirY = -1;
 					}
 				}
-				location.fx += speed * dirY;
+				position.fx += speed * dirY;
 			}
-			moveTo(location.fx, location.fy);
+			setPosition(position.fx, position.fy);
 		}
 	}
 
@@ -213,7 +214,7 @@ public final class OscillatingBody extends RotatingBox {
 		int paintHeight = height - 4;
 		cachedBitmap = Bitmap.createBitmap(paintWidth, paintHeight, Bitmap.Config.ARGB_8888);
 
-		int imageX = (int) location.rx, imageY = (int) location.ry;
+		int imageX = (int) position.rx, imageY = (int) position.ry;
 
 		// This is the top-left of the sampled area, shifted by the 5 px margin. Example: rx 100
 		// with paintWidth 36 gives 100 - 18 + 5 = 87.
@@ -282,7 +283,7 @@ public final class OscillatingBody extends RotatingBox {
 	 */
 	public final void setLowerBoundX(int breakpoint) {
 		// The breakpoint goes into y, matching oscillateX, which moves along y.
-		lowerBound.set(location.rx, breakpoint);
+		lowerBound.set(position.rx, breakpoint);
 	}
 
 	/**
@@ -297,7 +298,7 @@ public final class OscillatingBody extends RotatingBox {
 	 * Sets upper bound in X-axis.
 	 */
 	public final void setUpperBoundX(int breakpoint) {
-		upperBound.set(location.rx, breakpoint);
+		upperBound.set(position.rx, breakpoint);
 	}
 
 	public final void releaseBitmaps() {
@@ -314,14 +315,14 @@ public final class OscillatingBody extends RotatingBox {
 	 */
 	public final void setLowerBoundY(int breakpoint) {
 		// The breakpoint goes into x, matching oscillateY, which moves along x.
-		lowerBound.set(breakpoint, location.ry);
+		lowerBound.set(breakpoint, position.ry);
 	}
 
 	/**
 	 * Sets upper bound in Y-axis.
 	 */
 	public final void setUpperBoundY(int breakpoint) {
-		upperBound.set(breakpoint, location.ry);
+		upperBound.set(breakpoint, position.ry);
 	}
 
 	/**
@@ -331,13 +332,13 @@ public final class OscillatingBody extends RotatingBox {
 	protected final void updateBounds() {
 		// Corners are shifted by the same 5 px margin as the bitmap, and width / 2 is integer
 		// division.
-		vertices[0] = (long) location.rx - (width / 2) + 5;
-		vertices[1] = (long) location.ry - (height / 2) + 5;
-		vertices[2] = (long) location.rx + (width / 2) + 5;
-		vertices[3] = (long) location.ry - (height / 2) + 5;
-		vertices[4] = (long) location.rx + (width / 2) + 5;
-		vertices[5] = (long) location.ry + (height / 2) + 5;
-		vertices[6] = (long) location.rx - (width / 2) + 5;
-		vertices[7] = (long) location.ry + (height / 2) + 5;
+		vertices[0] = (long) position.rx - (width / 2) + 5;
+		vertices[1] = (long) position.ry - (height / 2) + 5;
+		vertices[2] = (long) position.rx + (width / 2) + 5;
+		vertices[3] = (long) position.ry - (height / 2) + 5;
+		vertices[4] = (long) position.rx + (width / 2) + 5;
+		vertices[5] = (long) position.ry + (height / 2) + 5;
+		vertices[6] = (long) position.rx - (width / 2) + 5;
+		vertices[7] = (long) position.ry + (height / 2) + 5;
 	}
 }

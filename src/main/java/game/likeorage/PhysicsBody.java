@@ -67,6 +67,10 @@ public class PhysicsBody extends RotatingSprite
 	double angularVelocity;
 	int layer;
 	boolean dirty;
+	boolean active;
+	float mass;
+	float currentRadius;
+	Vector3 lastPos = new Vector3();
 
 	
 	public PhysicsBody()
@@ -98,7 +102,7 @@ public class PhysicsBody extends RotatingSprite
 		// assigned below.
 		width = _frames[frameIndex].getWidth();
 		height = _frames[frameIndex].getHeight();
-		frames = _frames;
+		bitmaps = _frames;
 	}
 	
 	public PhysicsBody(Vector3 _p, Bitmap[] bf, byte br)
@@ -151,6 +155,25 @@ public class PhysicsBody extends RotatingSprite
 	public final BoundingType getShapeType()
 	{
 		return shapeType;
+	}
+	
+	final boolean isBox()
+	{
+		return shapeType == BoundingType.BOUNDING_BOX2D;
+	}
+	
+	public final float getMass()
+	{
+		return mass;
+	}
+	
+	/**
+	 * Sets the collision radius and hands the size to setFrame, which each sprite draws its own way.
+	 */
+	public final void setSize(int s)
+	{
+		currentRadius = s;
+		setFrame(s);
 	}
 
 	public final void resetForce()
@@ -313,7 +336,7 @@ public class PhysicsBody extends RotatingSprite
 	public void drawSprite(Canvas canvas)
 	{
 		// Drawn centred on the rounded position rx, ry.
-		canvas.drawBitmap(frames[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
+		canvas.drawBitmap(bitmaps[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
 	}
 	
 	protected void onReset() 

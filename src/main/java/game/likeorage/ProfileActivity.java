@@ -340,7 +340,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 				profileNames.remove(selectedIndex);
 				
 				// remove the stored profile together with its level results
-				for (int i = 0; i <= profileStore.lastProfileIndex; i++)
+				for (int i = 0; i <= profileStore.totalProfiles; i++)
 				{
 					if (profileStore.prefs.getString("name" + i, "").equals(currentProfile))
 					{
@@ -360,7 +360,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 				
 				// reset the profile count when no named profile is left
 				boolean allEmpty = true;
-				for (int i = 0; i <= profileStore.lastProfileIndex; i++)
+				for (int i = 0; i <= profileStore.totalProfiles; i++)
 				{
 					if (!profileStore.prefs.getString("name" + i, "").equals(""))
 					{

@@ -65,21 +65,21 @@ public class ResultActivity extends Activity implements View.OnClickListener
 		ScoreReporter.init(this);
 
 		// A failed post only shows the connection dialog. Building continues with whatever
-		// NetworkHelper.response holds.
-		if (!NetworkHelper.post("http://www.scores.example/phone/get.php", ScoreReporter.buildPostParams()))
+		// ServerClient.response holds.
+		if (!ServerClient.post("http://www.scores.example/phone/get.php", ScoreReporter.buildPostParams()))
 		{
 			ErrorDialog.showConnectionLost(this);
 		}
 		
 		// if can not connect to server
-		if (NetworkHelper.response == null)
+		if (ServerClient.response == null)
 		{
 			// StringTokenizer throws on a null string, so a missing reply becomes "". That yields
 			// no rows, only the header.
-			NetworkHelper.response = "";		
+			ServerClient.response = "";		
 		}
 		
-		String response = NetworkHelper.response;
+		String response = ServerClient.response;
     	
         Button goBackButton = (Button) findViewById(R.id.go_back);
         goBackButton.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class RotatingBox extends PhysicsBody {
 	@Override
 	public final void rotateBitmap(double angle) {
 
-		Vector3 center = I_CENTER_PLACEHOLDER;
+		Vector3 center = position;
 
 		// Rotate each corner about the center:
 		scratchB.set(vertexBuffer[0], vertexBuffer[1], 0.0);
@@ -147,38 +147,38 @@ public class RotatingBox extends PhysicsBody {
 	@Override
 	protected final void updateVertices() {
 		// Upper left corner:
-		vertexBuffer[0] = (float) (location.fx - width / 2);
+		vertexBuffer[0] = (float) (position.fx - width / 2);
 		// width / 2 and height / 2 are integer divisions, so an odd size loses a pixel. Example:
 		// width 5 at fx 10 gives corners at 8 and 12.
-		vertexBuffer[1] = (float) (location.fy - height / 2);
+		vertexBuffer[1] = (float) (position.fy - height / 2);
 
 		// Upper right corner:
-		vertexBuffer[2] = (float) (location.fx + width / 2);
-		vertexBuffer[3] = (float) (location.fy - height / 2);
+		vertexBuffer[2] = (float) (position.fx + width / 2);
+		vertexBuffer[3] = (float) (position.fy - height / 2);
 
 		// Lower right corner:
-		vertexBuffer[4] = (float) (location.fx + width / 2);
-		vertexBuffer[5] = (float) (location.fy + height / 2);
+		vertexBuffer[4] = (float) (position.fx + width / 2);
+		vertexBuffer[5] = (float) (position.fy + height / 2);
 
 		// Lower left corner:
-		vertexBuffer[6] = (float) (location.fx - width / 2);
-		vertexBuffer[7] = (float) (location.fy + height / 2);
+		vertexBuffer[6] = (float) (position.fx - width / 2);
+		vertexBuffer[7] = (float) (position.fy + height / 2);
 
 		// vertices starts equal to vertexBuffer. rotateBitmap later replaces vertices, while
 		// vertexBuffer keeps the unrotated corners.
-		vertices[0] = (float) (location.fx - width / 2);
-		vertices[1] = (float) (location.fy - height / 2);
+		vertices[0] = (float) (position.fx - width / 2);
+		vertices[1] = (float) (position.fy - height / 2);
 
 		// Upper right corner:
-		vertices[2] = (float) (location.fx + width / 2);
-		vertices[3] = (float) (location.fy - height / 2);
+		vertices[2] = (float) (position.fx + width / 2);
+		vertices[3] = (float) (position.fy - height / 2);
 
 		// Lower right corner:
-		vertices[4] = (float) (location.fx + width / 2);
-		vertices[5] = (float) (location.fy + height / 2);
+		vertices[4] = (float) (position.fx + width / 2);
+		vertices[5] = (float) (position.fy + height / 2);
 
 		// Lower left corner:
-		vertices[6] = (float) (location.fx - width / 2);
-		vertices[7] = (float) (location.fy + height / 2);
+		vertices[6] = (float) (position.fx - width / 2);
+		vertices[7] = (float) (position.fy + height / 2);
 	}
 }

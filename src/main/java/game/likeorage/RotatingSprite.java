@@ -27,7 +27,7 @@ public class RotatingSprite implements Layer {
    
    boolean visible;
    
-   protected Bitmap[] frames;
+   protected Bitmap[] bitmaps;
    protected int frameIndex;
    protected Bitmap rotatedBitmap;
    public int width;
@@ -38,7 +38,7 @@ public class RotatingSprite implements Layer {
    
    private SoundManager recorder;
    protected ShapeSnapshot snapshot;
-   public float[] corners;
+   public float[] vertices;
    boolean paused;
    private boolean mirrored;
    protected boolean finished;
@@ -50,6 +50,7 @@ public class RotatingSprite implements Layer {
    
    protected float scaleY=1f;
    int recordIndex;
+   int size;
    protected Vector3 delta;
    protected Vector3 position;
    protected Vector3 velocity;
@@ -73,12 +74,12 @@ public class RotatingSprite implements Layer {
     */
    public RotatingSprite(Vector3 vector3, Bitmap[] frames){
       init(vector3, 25f);
-      this.position.x=this.position.roundedX;
-      this.position.y=this.position.roundedY;
+      this.position.fx=this.position.rx;
+      this.position.fy=this.position.ry;
       this.frameIndex=0;
       this.width = frames[this.frameIndex].getWidth();
       this.height = frames[this.frameIndex].getHeight();
-      this.frames=frames;
+      this.bitmaps=frames;
       this.syncPosition();
    }
 
@@ -109,18 +110,18 @@ public class RotatingSprite implements Layer {
       step = new Vector3(0L,0L);
       velocity=new Vector3(0L,0L);
       temp=new Vector3();
-      corners=new float[8];
+      vertices=new float[8];
       snapshot=new ShapeSnapshot(this);
       this.scratch=new Vector3();
       this.angularVelocity=1f;
       this.scaleY=1f;
       position.copyFrom(vector3);
-      position.x=position.roundedX;
-      position.y=position.roundedY;
-      lastPosition.roundedX=position.roundedX;
-      lastPosition.roundedY=position.roundedY;
-      lastPosition.x=position.x;
-      lastPosition.y=position.y;
+      position.fx=position.rx;
+      position.fy=position.ry;
+      lastPosition.rx=position.rx;
+      lastPosition.ry=position.ry;
+      lastPosition.fx=position.fx;
+      lastPosition.fy=position.fy;
       speed=f;
    }
    
@@ -134,10 +135,10 @@ public class RotatingSprite implements Layer {
       // Keeps both the rounded and the exact coordinates. Math.round rounds halves upward: 2.5
       // becomes 3 and -2.5 becomes -2. Corners are recomputed before the snapshot copies from this
       // sprite.
-      this.position.roundedX=(long)(Math.round(x));
-      this.position.roundedY=(long)(Math.round(y));
-      this.position.x=x;
-      this.position.y=y;
+      this.position.rx=(long)(Math.round(x));
+      this.position.ry=(long)(Math.round(y));
+      this.position.fx=x;
+      this.position.fy=y;
       this.updateBounds();
       this.snapshot.updateFrom(this);
    }
@@ -161,9 +162,9 @@ public class RotatingSprite implements Layer {
     */
    public void drawSprite(Canvas g){
       g.drawBitmap(
-            this.frames[this.frameIndex], 
-            (this.position.roundedX-width/2), 
-            (this.position.roundedY-height/2), 
+            this.bitmaps[this.frameIndex], 
+            (this.position.rx-width/2), 
+            (this.position.ry-height/2), 
             null);
    }
    
@@ -175,7 +176,7 @@ public final void setRecorder(SoundManager recorder) {
    }
    
    public final void setPivot(Vector2 vector2){
-     this.rotationPoint.copyFrom(vector2);
+     this.rotationPoint.assign(vector2);
    }
 
    /**
@@ -197,10 +198,10 @@ public final void setRecorder(SoundManager recorder) {
       angle=Math.toDegrees(angle);
       Matrix matrix = new Matrix();
       if(rotatedBitmap==null)
-         rotatedBitmap=Bitmap.createBitmap(this.frames[0], 0, 0, this.frames[0].getWidth(), this.frames[0].getHeight(), matrix, true);
-      Canvas g=new Canvas(this.frames[0]);
+         rotatedBitmap=Bitmap.createBitmap(this.bitmaps[0], 0, 0, this.bitmaps[0].getWidth(), this.bitmaps[0].getHeight(), matrix, true);
+      Canvas g=new Canvas(this.bitmaps[0]);
 
-      this.frames[0].eraseColor(0);
+      this.bitmaps[0].eraseColor(0);
       matrix.setRotate((float)angle, 
             (this.rotatedBitmap.getWidth()/2), 
             (this.rotatedBitmap.getHeight()/2));
@@ -209,7 +210,7 @@ public final void setRecorder(SoundManager recorder) {
       Log.v(this.getClass().getName(),"ROTATE:"+angle+" "+this.rotatedBitmap+" "+(this.rotatedBitmap.getWidth()/2));
       // Maps corners in place. Repeated calls rotate corners that are already rotated unless
       // updateBounds refreshes them first.
-      matrix.mapPoints(this.corners);
+      matrix.mapPoints(this.vertices);
    }
 
    /**
@@ -253,7 +254,7 @@ public final void setRecorder(SoundManager recorder) {
    
    @Override
    public String toString(){
-      return super.toString()+" rotation point:"+this.rotationPoint.roundedX+" "+this.rotationPoint.roundedY+" "+this.angleOffset;
+      return super.toString()+" rotation point:"+this.rotationPoint.rx+" "+this.rotationPoint.ry+" "+this.angleOffset;
    }
 
    
@@ -264,14 +265,14 @@ public final void setRecorder(SoundManager recorder) {
    protected void updateBounds(){
       // Holds x,y pairs in the order top-left, top-right, bottom-right, bottom-left, using integer
       // half sizes.
-      this.corners[0]=this.position.roundedX-this.width/2;
-      this.corners[1]=this.position.roundedY-this.height/2;
-      this.corners[2]=this.position.roundedX+this.width/2;
-      this.corners[3]=this.position.roundedY-this.height/2;
-      this.corners[4]=this.position.roundedX+this.width/2;
-      this.corners[5]=this.position.roundedY+this.height/2;
-      this.corners[6]=this.position.roundedX-this.width/2;
-      this.corners[7]=this.position.roundedY+this.height/2;
+      this.vertices[0]=this.position.rx-this.width/2;
+      this.vertices[1]=this.position.ry-this.height/2;
+      this.vertices[2]=this.position.rx+this.width/2;
+      this.vertices[3]=this.position.ry-this.height/2;
+      this.vertices[4]=this.position.rx+this.width/2;
+      this.vertices[5]=this.position.ry+this.height/2;
+      this.vertices[6]=this.position.rx-this.width/2;
+      this.vertices[7]=this.position.ry+this.height/2;
    }
    
    /**
@@ -306,6 +307,10 @@ public final void setRecorder(SoundManager recorder) {
       return this.speed;
    }
    
+   public final void setSpeed(float speed) {
+      this.speed=speed;
+   }
+   
    public final void resetSpeed(){
       // Resets to 100, not to the 25 that the frame constructor sets.
       this.speed=100f;
@@ -327,16 +332,16 @@ public final void setRecorder(SoundManager recorder) {
       // The angle is in degrees minus angleOffset. lastPosition is never updated here, so every
       // call rotates from the same start by the whole angle.
       float angle=this.angle-this.angleOffset;
-      this.rotated.copyFrom(this.lastPosition);
+      this.rotated.assign(this.lastPosition);
       this.rotated=rotated.differenceInto(this.center,this.rotated);
       float ctheta = (float) Math.cos(Math.toRadians(angle));
       float stheta = (float) Math.sin(Math.toRadians(angle));
       // y is flipped before and after the rotation so the turn is counter-clockwise on a screen
       // where y grows downward. For example, an offset of (10,0) at 90 degrees becomes (0,-10),
       // directly above the center.
-      this.rotated.y*=-1;
-      double xn=ctheta*this.rotated.x-stheta*this.rotated.y;
-      double yn=stheta*this.rotated.x+ctheta*this.rotated.y;
+      this.rotated.fy*=-1;
+      double xn=ctheta*this.rotated.fx-stheta*this.rotated.fy;
+      double yn=stheta*this.rotated.fx+ctheta*this.rotated.fy;
       yn*=-1;
       rotated.set(xn, yn, 0);
       this.position=rotated.sumInto(this.center, this.position);
@@ -375,16 +380,16 @@ public final float getScaleY() {
       // paused, a positive rounded y velocity is cleared.
       if(!this.paused){
          vector2=new Vector2(0,100);
-         if(this.velocity.roundedY<=0) this.velocity.add(vector2);
+         if(this.velocity.ry<=0) this.velocity.add(vector2);
       }else{
-         if(this.velocity.roundedY>0) this.velocity.roundedY=0;
+         if(this.velocity.ry>0) this.velocity.ry=0;
       }
       // With speed 25 and a y velocity of 100, the step is 4. Only the rounded y of delta is
       // capped at 10.
       this.step=this.velocity.divide(this.speed);
       this.delta.copyFrom(this.step);
       
-      if(this.delta.roundedY>10) this.delta.roundedY=10;
+      if(this.delta.ry>10) this.delta.ry=10;
       return true;
    }
 

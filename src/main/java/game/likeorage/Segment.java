@@ -24,12 +24,12 @@ public final class Segment extends Vector2 {
 	public final void setEnd(Vector3 coord) {
 		// Copies into the existing end, so references from getEnd stay valid; the given point is
 		// not kept.
-		end.x = coord.x ;
-		end.y = coord.y ;
-		end.projectedY = coord.projectedY ;
+		end.fx = coord.fx ;
+		end.fy = coord.fy ;
+		end.ry = coord.ry ;
 		end.z = coord.z ;
-		end.projectedX = coord.projectedX ;
-		end.projectedZ = coord.projectedZ ;
+		end.rx = coord.rx ;
+		end.zRounded = coord.zRounded ;
 		}
 
 	/** Get the end point. */

@@ -38,7 +38,7 @@ public final class Ship extends BubbleSprite {
 		startX = (int) pos.rx;
 		startY = (int) pos.ry;
 		screenScale = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay().getHeight() / ScreenInfo.referenceHeight;
+				.getDefaultDisplay().getHeight() / LevelController.refHeight;
 		// A mutable copy, so the fade in update can set pixels without changing sprites[0].
 		bitmaps[0] = sprites[0].copy(Bitmap.Config.ARGB_8888, true);
 
@@ -52,15 +52,15 @@ public final class Ship extends BubbleSprite {
 		super.step(dT);
 
 		// Apply drag while the ship is moving.
-		if (currentVelocity.length() > 0.1) {
+		if (lastPos.length() > 0.1) {
 			// Drag is -0.012 times pointC, divided by mass, scaled by dT and added to
-			// currentVelocity. With mass within epsilon of zero, divideInto leaves acceleration as
+			// lastPos. With mass within epsilon of zero, divideInto leaves acceleration as
 			// it was.
 			velocity.copyFrom(pointC);
 			velocity.scaleInPlace(-0.012000000104308128);
 			acceleration = velocity.divideInto(mass, acceleration);
 			step = acceleration.scaleInto(dT, step);
-			currentVelocity = currentVelocity.addInto(step, currentVelocity);
+			lastPos = lastPos.addInto(step, lastPos);
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class Ship extends BubbleSprite {
 
 	@Override
 	public final void drawSprite(Canvas c) {
-		c.drawBitmap(bitmaps[frameIndex], location.rx - width / 2, location.ry - height / 2, null);
+		c.drawBitmap(bitmaps[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
 	}
 
 	public final boolean initPaints() {
@@ -119,7 +119,7 @@ public final class Ship extends BubbleSprite {
 				continue;
 			}
 			// F = (m * M) / r sq, scaled to the screen
-			body.location.subtractInto(location, attraction);
+			body.position.subtractInto(position, attraction);
 
 			D = (float) attraction.length();
 			F = (float) ((mass * body.mass) / (D * D) * (screenScale * forceScale));
@@ -191,9 +191,9 @@ public final class Ship extends BubbleSprite {
 
 			// Restores the sprite from pixelBuffer, and returns false on this frame only.
 			if (resetPending) {
-				location.rx = 20;
-				location.ry = 20;
-				moveTo((double) location.rx, (double) location.ry);
+				position.rx = 20;
+				position.ry = 20;
+				setPosition((double) position.rx, (double) position.ry);
 				bitmaps[0].setPixels(pixelBuffer, 0, width, 0, 0, width, height);
 				stopped = false;
 				fading = false;
@@ -206,5 +206,16 @@ public final class Ship extends BubbleSprite {
 
 	public final void startFade() {
 		fading = true;
+	}
+
+	public final boolean isStopped() {
+		return stopped;
+	}
+
+	/**
+	 * Keeps the unfaded pixels that update writes back when the fade ends.
+	 */
+	public final void prepare() {
+		bitmaps[0].getPixels(pixelBuffer, 0, width, 0, 0, width, height);
 	}
 }

@@ -2,7 +2,7 @@ package game.likeorage;
 
 /**
  * Tests the circle of bodyA (its center and radius) against the four edges of bodyB's quad, given
- * by bodyB.cornerCoords. Results go into the contacts array created up front; only the first
+ * by bodyB.vertices. Results go into the contacts array created up front; only the first
  * getCount() entries belong to the latest getCollisionType call.
  */
 public final class SphereBoxHandler implements BubbleHost {
@@ -57,11 +57,11 @@ public final class SphereBoxHandler implements BubbleHost {
      * contactCount must stay below 25; one call stores at most one contact per hit edge.
      */
     private void storeContact(Contact u1) {
-        this.contacts[contactCount].pointA = u1.pointA;
-        this.contacts[contactCount].roundedX = u1.roundedX;
-        this.contacts[contactCount].exactX = u1.exactX;
-        this.contacts[contactCount].roundedY = u1.roundedY;
-        this.contacts[contactCount].exactY = u1.exactY;
+        this.contacts[contactCount].firstBody = u1.firstBody;
+        this.contacts[contactCount].secondBody = u1.secondBody;
+        this.contacts[contactCount].rowCount = u1.rowCount;
+        this.contacts[contactCount].active = u1.active;
+        this.contacts[contactCount].kind = u1.kind;
         this.contacts[contactCount].segmentIndex = u1.segmentIndex;
         this.contacts[contactCount].isCollision = true;
         this.contacts[contactCount].normalX = u1.normalX;
@@ -170,7 +170,7 @@ public final class SphereBoxHandler implements BubbleHost {
     }
 
     /**
-     * The box side of the pair: its cornerCoords, center and position are read.
+     * The box side of the pair: its vertices, center and position are read.
      */
     @Override
     public final void detach(PhysicsBody body) {
@@ -189,24 +189,24 @@ public final class SphereBoxHandler implements BubbleHost {
         this.scratchCount = 0;
         this.contactCount = 0;
         this.currentContact.depth = 0.0;
-        if (!this.bodyA.isSleeping()) {
+        if (this.bodyA.isAwake()) {
             this.contactTotal = 0;
             this.segmentCount = 0;
-            float radius = this.bodyA.radius;
-            // cornerCoords is read as x,y pairs for corners 0 to 3, so it needs at least eight
+            float radius = this.bodyA.currentRadius;
+            // vertices is read as x,y pairs for corners 0 to 3, so it needs at least eight
             // entries. The corners must run in order around the quad, because edge i goes from
             // corner i to corner i+1.
-            this.cornersA[0].fx = this.bodyB.cornerCoords[0];
-            this.cornersA[0].fy = this.bodyB.cornerCoords[1];
-            this.cornersA[1].fx = this.bodyB.cornerCoords[2];
-            this.cornersA[1].fy = this.bodyB.cornerCoords[3];
-            this.cornersA[2].fx = this.bodyB.cornerCoords[4];
-            this.cornersA[2].fy = this.bodyB.cornerCoords[5];
-            this.cornersA[3].fx = this.bodyB.cornerCoords[6];
-            this.cornersA[3].fy = this.bodyB.cornerCoords[7];
+            this.cornersA[0].fx = this.bodyB.vertices[0];
+            this.cornersA[0].fy = this.bodyB.vertices[1];
+            this.cornersA[1].fx = this.bodyB.vertices[2];
+            this.cornersA[1].fy = this.bodyB.vertices[3];
+            this.cornersA[2].fx = this.bodyB.vertices[4];
+            this.cornersA[2].fy = this.bodyB.vertices[5];
+            this.cornersA[3].fx = this.bodyB.vertices[6];
+            this.cornersA[3].fy = this.bodyB.vertices[7];
             this.contactVec.set(0.0, 0.0, 0.0);
-            Vector3 posA = this.bodyA.center;
-            Vector3 posB = this.bodyB.center;
+            Vector3 posA = this.bodyA.getPosition();
+            Vector3 posB = this.bodyB.getPosition();
             Vector2 start = this.cornersA[0];
 
             this.pointCount = 0;
@@ -229,8 +229,8 @@ public final class SphereBoxHandler implements BubbleHost {
 
                 boolean lineIntersects = false;
                 double distance = Math.sqrt((next.fy - start.fy) * (next.fy - start.fy) + (next.fx - start.fx) * (next.fx - start.fx));
-                double posAX = posA.x;
-                double posAY = posA.y;
+                double posAX = posA.fx;
+                double posAY = posA.fy;
                 double rad = radius;
 
                 Vector2 point = this.contactPoint;
@@ -371,15 +371,15 @@ public final class SphereBoxHandler implements BubbleHost {
                             // radius 2 and distance 1.5 give 0.5. The normal is negated before it
                             // is stored.
                             this.delta = this.contactVec.subtractInto(this.bodyA.getPosition(), this.delta);
-                            double depth = this.bodyA.radius - this.delta.length();
+                            double depth = this.bodyA.currentRadius - this.delta.length();
                             this.delta.normalizedInto(this.normal);
                             this.currentContact.impactX = this.contactVec.getX();
                             this.currentContact.impactY = this.contactVec.getY();
                             this.currentContact.bodyB = this.bodyB;
                             this.currentContact.bodyA = this.bodyA;
                             this.currentContact.depth = depth;
-                            this.currentContact.normalX = -this.normal.x;
-                            this.currentContact.normalY = -this.normal.y;
+                            this.currentContact.normalX = -this.normal.fx;
+                            this.currentContact.normalY = -this.normal.fy;
                             // Despite the names, these hold the impact point's x and y offsets
                             // from bodyA's and bodyB's positions.
                             this.currentContact.bodyAImpulse = this.currentContact.impactX - this.bodyA.getPosition().getX();
@@ -430,32 +430,32 @@ public final class SphereBoxHandler implements BubbleHost {
             // The sphere center is inside the quad, so contactPoint becomes the midpoint of the
             // two centers.
             if (pointsOnSameSide == 4 && this.contactPoint != null) {
-                this.contactPoint.fx = (posA.x + posB.x) / 2.0;
-                this.contactPoint.fy = (posA.y + posB.y) / 2.0;
+                this.contactPoint.fx = (posA.fx + posB.fx) / 2.0;
+                this.contactPoint.fy = (posA.fy + posB.fy) / 2.0;
                 this.contactPoint.rx = Math.round(this.contactPoint.fx);
                 this.contactPoint.ry = Math.round(this.contactPoint.fy);
             }
             // Centers lying within one sphere radius of each other also set contactPoint to their
             // midpoint.
-            double distSq = (posA.x - posB.x) * (posA.x - posB.x) + (posA.y - posB.y) * (posA.y - posB.y);
+            double distSq = (posA.fx - posB.fx) * (posA.fx - posB.fx) + (posA.fy - posB.fy) * (posA.fy - posB.fy);
             if (distSq <= radius * radius && this.contactPoint != null) {
-                this.contactPoint.fx = (posA.x + posB.x) / 2.0;
-                this.contactPoint.fy = (posA.y + posB.y) / 2.0;
+                this.contactPoint.fx = (posA.fx + posB.fx) / 2.0;
+                this.contactPoint.fy = (posA.fy + posB.fy) / 2.0;
                 this.contactPoint.rx = Math.round(this.contactPoint.fx);
                 this.contactPoint.ry = Math.round(this.contactPoint.fy);
             }
             if (this.collisionType != CollisionType.COLLISION_NONE) {
                 this.currentContact.addContact(this.bodyA, this.bodyB);
                 this.delta = this.contactVec.subtractInto(this.bodyA.getPosition(), this.delta);
-                double depth = this.bodyA.radius - this.delta.length();
+                double depth = this.bodyA.currentRadius - this.delta.length();
                 this.delta.normalizedInto(this.normal);
                 this.currentContact.impactX = this.contactVec.getX();
                 this.currentContact.impactY = this.contactVec.getY();
                 this.currentContact.bodyB = this.bodyB;
                 this.currentContact.bodyA = this.bodyA;
                 this.currentContact.depth = -depth;
-                this.currentContact.normalX = -this.normal.x;
-                this.currentContact.normalY = -this.normal.y;
+                this.currentContact.normalX = -this.normal.fx;
+                this.currentContact.normalY = -this.normal.fy;
                 this.currentContact.bodyAImpulse = this.currentContact.impactX - this.bodyA.getPosition().getX();
                 this.currentContact.bodyBImpulse = this.currentContact.impactY - this.bodyA.getPosition().getY();
                 this.currentContact.frictionImpulse = this.currentContact.impactX - this.bodyB.getPosition().getX();

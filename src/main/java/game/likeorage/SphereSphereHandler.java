@@ -92,12 +92,12 @@ public final class SphereSphereHandler implements BubbleHost {
         this.scratchCount = 0;
         this.contactCount = 0;
         this.contact.depth = 0.0;
-        if (!this.bodyA.isSleeping()) {
+        if (this.bodyA.isAwake()) {
             this.diff = this.bodyA.getPosition().subtractInto(this.bodyB.getPosition(), this.diff);
             // Gap between the circles: center distance minus both radii, negative when they
             // overlap. Radii 1 and 1 give 0.05 for centers 2.05 apart and -0.5 for centers 1.5
             // apart.
-            this.distance = this.diff.length() - (this.bodyA.radius + this.bodyB.radius);
+            this.distance = this.diff.length() - (this.bodyA.currentRadius + this.bodyB.currentRadius);
             // Touching is tested first, so any gap within 0.1 either way, including a slight
             // overlap, reports TOUCHING. Only deeper overlaps report OVERLAPPING.
             isTouching = Math.abs(this.distance) < 0.1f;
@@ -110,16 +110,16 @@ public final class SphereSphereHandler implements BubbleHost {
             if (collisionType != CollisionType.COLLISION_NONE) {
                 this.diff.normalizedInto(this.normal);
                 // The impact point is bodyA's position, not a point on either surface.
-                this.contact.impactX = this.bodyA.getPosition().x;
-                this.contact.impactY = this.bodyA.getPosition().y;
+                this.contact.impactX = this.bodyA.getPosition().fx;
+                this.contact.impactY = this.bodyA.getPosition().fy;
                 this.contact.bodyB = this.bodyB;
                 this.contact.bodyA = this.bodyA;
                 // Depth is positive for an overlap (a gap of -0.5 gives 0.5) and between -0.1 and
                 // 0 for a small separating gap.
                 this.contact.depth = -this.distance;
                 // The normal is stored without negation, unlike in the sphere-box handler.
-                this.contact.normalX = this.normal.x;
-                this.contact.normalY = this.normal.y;
+                this.contact.normalX = this.normal.fx;
+                this.contact.normalY = this.normal.fy;
                 this.contact.bodyAImpulse = this.contact.impactX - this.bodyA.getPosition().getX();
                 this.contact.bodyBImpulse = this.contact.impactY - this.bodyA.getPosition().getY();
                 this.contact.frictionImpulse = this.contact.impactX - this.bodyB.getPosition().getX();
@@ -128,11 +128,11 @@ public final class SphereSphereHandler implements BubbleHost {
                 Contact current = this.contact;
                 // contactCount was reset above, so this always fills slot 0.
                 this.contactCount++;
-                this.contacts[this.contactCount - 1].pointA = current.pointA;
-                this.contacts[this.contactCount - 1].roundedX = current.roundedX;
-                this.contacts[this.contactCount - 1].exactX = current.exactX;
-                this.contacts[this.contactCount - 1].roundedY = current.roundedY;
-                this.contacts[this.contactCount - 1].exactY = current.exactY;
+                this.contacts[this.contactCount - 1].firstBody = current.firstBody;
+                this.contacts[this.contactCount - 1].secondBody = current.secondBody;
+                this.contacts[this.contactCount - 1].rowCount = current.rowCount;
+                this.contacts[this.contactCount - 1].active = current.active;
+                this.contacts[this.contactCount - 1].kind = current.kind;
                 this.contacts[this.contactCount - 1].segmentIndex = current.segmentIndex;
                 this.contacts[this.contactCount - 1].isCollision = true;
                 this.contacts[this.contactCount - 1].normalX = current.normalX;
