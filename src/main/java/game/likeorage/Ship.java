@@ -213,9 +213,9 @@ public final class Ship extends BubbleSprite {
 	}
 
 	/**
-	 * Keeps the unfaded pixels that update writes back when the fade ends.
+	 * Builds the sphere inertia once setSize has given the radius.
 	 */
 	public final void prepare() {
-		bitmaps[0].getPixels(pixelBuffer, 0, width, 0, 0, width, height);
+		updateBounds2();
 	}
 }
