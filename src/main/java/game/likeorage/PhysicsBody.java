@@ -26,7 +26,6 @@ public class PhysicsBody extends RotatingSprite
 	double damping;
 	double inverseMass;
 	Vector3 target = new Vector3(0.0,0.0);
-	Vector3 lastPosition = new Vector3(0.0,0.0);
 	Vector3 lastVelocity = new Vector3(0.0,0.0);
 	Vector3 lastForce = new Vector3(0.0,0.0);
 	Vector3 lastImpulse = new Vector3(0.0,0.0);

@@ -337,7 +337,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 			// delete selected profile
 			if (profileNames.size() > 0)
 			{
-				profileNames.remove(selectedIndex);
+				profileNames.remove(currentProfile);
 				
 				// remove the stored profile together with its level results
 				for (int i = 0; i <= profileStore.totalProfiles; i++)
@@ -372,6 +372,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 				{
 					profileStore.editor.putString("curr_profile", "");
 					profileStore.editor.putInt("total_profile", -1);
+					profileStore.totalProfiles = -1;
 					profileStore.editor.commit();
 				}
 				

@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			if (soundCheck.isChecked()) {
 				edit.putBoolean("sound"+currentProfile, true);
 				soundSeekBar.setEnabled(true);
-				soundSeekBar.setProgress((int)(currentSoundVolume * 100.0));
+				soundSeekBar.setProgress(Math.round(currentSoundVolume * 100));
 		    } else {
 		    	edit.putBoolean("sound"+currentProfile, false);
 		    	soundSeekBar.setEnabled(false);
@@ -88,7 +88,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			if (musicCheck.isChecked()) {
 				edit.putBoolean("music"+currentProfile, true);
 				musicSeekBar.setEnabled(true);
-				musicSeekBar.setProgress((int)(currentMusicVolume * 100.0));
+				musicSeekBar.setProgress(Math.round(currentMusicVolume * 100));
 				MusicManager.play(SettingsActivity.this);
 		    } else {
 		    	musicSeekBar.setEnabled(false);
@@ -294,7 +294,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		if (sound_enabled) {
 			soundCheck.setChecked(true);
 			soundSeekBar.setEnabled(true);
-			soundSeekBar.setProgress((int)(currentSoundVolume * 100.0));
+			soundSeekBar.setProgress(Math.round(currentSoundVolume * 100));
 		} else {
 			soundCheck.setChecked(false);
 			soundSeekBar.setEnabled(false);
@@ -302,7 +302,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		if (music_enabled) {
 			musicCheck.setChecked(true);
 			musicSeekBar.setEnabled(true);
-			musicSeekBar.setProgress((int)(currentMusicVolume * 100.0));
+			musicSeekBar.setProgress(Math.round(currentMusicVolume * 100));
 		} else {
 			musicCheck.setChecked(false);
 			musicSeekBar.setEnabled(false);
