@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.hardware.Sensor;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -204,5 +203,160 @@ public class PlayTest {
 		shadowOf(main).clickMenuItem(3);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Level 1-1", title());
+	}
+
+	@Test
+	public void fixedWallsAndTheScreenStopTheBallAndHardHitsCount() {
+		open(0, 0, 0);
+		pressStart();
+		OscillatingBody wall = (OscillatingBody) ((PhysicsBody[]) field("balls"))[0];
+		float bottom = wall.vertices[5];
+		double highest = 1e9;
+		for (int i = 0; i < 150; i++) {
+			steer(new Vector2(wall.getPosition().fx, -200));
+			highest = Math.min(highest, ball().getPosition().fy);
+		}
+		assertTrue("ball centre reached " + highest, highest >= bottom + ball().currentRadius - 2);
+		assertTrue(highest < bottom + ball().currentRadius + 5);
+		assertTrue((Integer) field("wallHits") > 0);
+		assertEquals(15L, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		for (int i = 0; i < 150; i++) {
+			steer(new Vector2(-300, ball().getPosition().fy));
+			assertTrue(ball().getPosition().fx >= ball().currentRadius - 2);
+		}
+		assertTrue((Integer) field("screenEdgeHits") > 0);
+	}
+
+	@Test
+	public void movingWallsGoBetweenTheirBoundsAndGatesPulseOrbitAndPull() {
+		open(0, 1, 1);
+		pressStart();
+		OscillatingBody moving = (OscillatingBody) ((PhysicsBody[]) field("balls"))[1];
+		long low = Math.round(200 * game.scaleY), high = Math.round(300 * game.scaleY), top = high, bottom = low;
+		for (int i = 0; i < 2 * (high - low) + 20; i++) {
+			tilt(0, -0.77);
+			game.run();
+			top = Math.min(top, moving.getPosition().ry);
+			bottom = Math.max(bottom, moving.getPosition().ry);
+		}
+		assertTrue(top <= low + 1 && top >= low - 1);
+		assertTrue(bottom >= high - 1 && bottom <= high + 1);
+
+		controller.pause().stop().destroy();
+		open(0, 5, 5);
+		pressStart();
+		BubbleSprite[] gates = field("barriers");
+		Vector3 center = new Vector3(Math.round(390 * game.scaleX), Math.round(270 * game.scaleY));
+		double orbit = gates[1].getPosition().subtractInto(center, new Vector3()).length();
+		double smallest = 1e9, largest = 0, start = gates[1].getPosition().fx;
+		boolean orbits = false;
+		for (int i = 0; i < 60; i++) {
+			game.run();
+			smallest = Math.min(smallest, gates[0].currentRadius);
+			largest = Math.max(largest, gates[0].currentRadius);
+			assertEquals(orbit, gates[1].getPosition().subtractInto(center, new Vector3()).length(), 1.5);
+			orbits |= Math.abs(gates[1].getPosition().fx - start) > 10;
+		}
+		assertTrue(smallest <= 5 && largest >= 20);
+		assertTrue(orbits);
+
+		controller.pause().stop().destroy();
+		open(0, 3, 3);
+		pressStart();
+		BubbleSprite gate = ((BubbleSprite[]) field("barriers"))[0];
+		Ship ship = (Ship) ball();
+		ship.applyAttraction(field("barriers"));
+		assertTrue(ship.position2.dotWith(gate.getPosition().subtractInto(ship.getPosition(), new Vector3())) > 0);
+	}
+
+	@Test
+	public void inTheThreeSpecialLevelsWallsTurnDeadlyAfterTheLastApple() {
+		open(1, 12, 12);
+		pressStart();
+		FlagSprite apple = ((FlagSprite[]) field("apples"))[0];
+		PhysicsBody[] walls = field("balls");
+		for (int i = 0; i < 300 && !apple.isFlagged(); i++) {
+			assertFalse(((OscillatingBody) walls[0]).flipped);
+			steer(apple.getPosition());
+		}
+		game.run();
+		for (PhysicsBody wall : walls)
+			if (wall != null) assertTrue(((OscillatingBody) wall).flipped);
+	}
+
+	/** The device's surface: a canvas over a bitmap, and a latch per posted frame. */
+	static final class BitmapSurface extends ShadowSurfaceView.FakeSurfaceHolder {
+		final Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		volatile CountDownLatch posted = new CountDownLatch(1);
+
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(bitmap);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			posted.countDown();
+		}
+	}
+
+	@Test
+	public void theRenderThreadDrawsTheBackgroundAndLayersWhileShown() throws Exception {
+		open(0, 0, 0);
+		GameSurfaceView view = main.findViewById(R.id.surface);
+		BitmapSurface surface = new BitmapSurface();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(view, "renderThread"), "holder", surface);
+		view.surfaceCreated(surface);
+		view.surfaceChanged(surface, 0, 320, 470);
+		view.onWindowFocusChanged(true);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		assertTrue(surface.posted.await(10, TimeUnit.SECONDS));
+		assertEquals(0xFF101828, surface.bitmap.getPixel(300, 450));
+		Vector3 ball = ball().getPosition();
+		Bitmap sprite = ((Ship) ball()).bitmaps[0];
+		assertEquals(sprite.getPixel(sprite.getWidth() / 2, sprite.getHeight() / 2), surface.bitmap.getPixel((int) ball.rx, (int) ball.ry));
+
+		view.pauseRendering();
+		surface.posted = new CountDownLatch(1);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		Thread.sleep(300);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		assertFalse(surface.posted.await(300, TimeUnit.MILLISECONDS));
+		view.resumeRendering();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		assertTrue(surface.posted.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void finishingKeepsOnlyBetterTimesAndLowerHitCounts() {
+		prefs.edit().putLong("timeP_00", 5).putInt("rewardWallMinP_0_0", 0).commit();
+		open(0, 0, 5);
+		pressStart();
+		game.run();
+		game.hud.startTime -= 75042;
+		game.run();
+		assertTrue(game.hud.timeBuffer.toString(), game.hud.timeBuffer.toString().matches("1:15\\.0[4-9]\\d"));
+		game.hud.startTime += 70000;
+		game.run();
+		assertTrue(game.hud.timeBuffer.toString(), game.hud.timeBuffer.toString().matches("0:05\\.0\\d\\d"));
+		FadeSprite orange = field("orange");
+		for (FlagSprite apple : (FlagSprite[]) field("apples"))
+			for (int i = 0; i < 300 && apple != null && !apple.isFlagged(); i++) steer(apple.getPosition());
+		for (int i = 0; i < 300 && !title().startsWith("Best"); i++) steer(orange.getPosition());
+		assertEquals("Best time: P 0:05.000", title());
+		assertEquals(5, prefs.getLong("timeP_00", 0));
+		assertEquals(5, prefs.getInt("current_levelP_0", 0));
+		assertEquals(0, prefs.getInt("rewardWallMinP_0_0", -1));
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp")
+	public void opensLevelOneAtALandscapeDisplay() {
+		open(0, 0, 0);
+		assertEquals(800, (int) (game.scaleX * LevelController.refWidth));
+		assertEquals("Level 1-1", title());
+		assertEquals(View.VISIBLE, main.startButton.getVisibility());
+		assertEquals(View.GONE, main.nextButton.getVisibility());
+		assertEquals(View.GONE, main.restartButton.getVisibility());
 	}
 }
