@@ -1078,7 +1078,7 @@ public final class LevelController implements Runnable{
 					// -1, the >=0 test fails, and the orange never fades in.
 					if (collisionCount==lastAppleIndex&&collisionCount>=0){
 						// For pack index 1 levels 12 and 14, and pack index 3 level 3 (0-based),
-						// patterns get onReset while the orange is not yet faded.
+						// patterns get onStart (turn deadly) while the orange is not yet faded.
 						if(!orangeTarget.isFaded()&&((packIndex==1&&(levelIndex==12||levelIndex==14))
 						||(packIndex==3&&(levelIndex==3)))){
 							for (int i=0; i<balls.length; i++){

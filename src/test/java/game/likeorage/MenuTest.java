@@ -163,7 +163,9 @@ public class MenuTest {
 		profile("Ann");
 		prefs.edit().putInt("current_levelAnn_0", 10).putInt("rewardWallMinAnn_0_3", 0)
 				.putInt("rewardScreenEdgeMinAnn_1_4", 0).putInt("rewardWallMinAnn_0_5", 2).commit();
-		RewardActivity r = Robolectric.buildActivity(RewardActivity.class).setup().get();
+		MenuMain m = Robolectric.buildActivity(MenuMain.class).setup().get();
+		click(m, R.id.reward);
+		RewardActivity r = Robolectric.buildActivity(RewardActivity.class, Shadows.shadowOf(m).getNextStartedActivity()).setup().get();
 		assertEquals("You have 4 reputation stars", ((TextView) r.findViewById(R.id.reward_title)).getText().toString());
 		assertEquals(132, ((TableLayout) r.findViewById(R.id.rewards_table)).getChildCount());
 	}
@@ -171,7 +173,9 @@ public class MenuTest {
 	@Test
 	public void settingsSaveChecksAndVolumesPerProfile() {
 		profile("Ann");
-		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+		MenuMain m = Robolectric.buildActivity(MenuMain.class).setup().get();
+		click(m, R.id.settings);
+		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class, Shadows.shadowOf(m).getNextStartedActivity()).setup();
 		SettingsActivity s = c.get();
 		click(s, R.id.sound);
 		click(s, R.id.vibrate);

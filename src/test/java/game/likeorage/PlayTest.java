@@ -148,7 +148,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void aDeadlyWallFadesTheBallAndRestartsTheLevel() {
+	public void aDeadlyWallOrGateFadesTheBallAndRestartsTheLevel() {
 		open(0, 2, 2);
 		pressStart();
 		OscillatingBody deadly = (OscillatingBody) ((PhysicsBody[]) field("balls"))[1];
@@ -165,6 +165,16 @@ public class PlayTest {
 		assertEquals(Math.round(160 * game.scaleY), ball().getPosition().ry);
 		assertEquals("Level 1-3", title());
 		assertEquals(View.VISIBLE, main.startButton.getVisibility());
+
+		controller.pause().stop().destroy();
+		open(0, 4, 4);
+		pressStart();
+		BubbleSprite gate = ((BubbleSprite[]) field("barriers"))[0];
+		assertTrue(gate.selected);
+		first = (Ship) ball();
+		for (int i = 0; i < 300 && ball() == first; i++) steer(gate.getPosition());
+		assertNotSame(first, ball());
+		assertEquals("Level 1-5", title());
 	}
 
 	@Test
@@ -311,15 +321,14 @@ public class PlayTest {
 		view.onWindowFocusChanged(true);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		assertTrue(surface.posted.await(10, TimeUnit.SECONDS));
+		view.pauseRendering();
+		Thread.sleep(300);
 		assertEquals(0xFF101828, surface.bitmap.getPixel(300, 450));
 		Vector3 ball = ball().getPosition();
 		Bitmap sprite = ((Ship) ball()).bitmaps[0];
 		assertEquals(sprite.getPixel(sprite.getWidth() / 2, sprite.getHeight() / 2), surface.bitmap.getPixel((int) ball.rx, (int) ball.ry));
 
-		view.pauseRendering();
 		surface.posted = new CountDownLatch(1);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-		Thread.sleep(300);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		assertFalse(surface.posted.await(300, TimeUnit.MILLISECONDS));
 		view.resumeRendering();
