@@ -238,6 +238,21 @@ public class PlayTest {
 	}
 
 	@Test
+	public void tiltIsMappedByTheScreenRotationAndSmallTiltsAreIgnored() {
+		open(0, 0, 0);
+		Ship ship = (Ship) ball();
+		tilt(0.15, 0.5);
+		ship.applyAttraction(new PhysicsBody[0]);
+		ship.applyInput(field("tiltX"), field("tiltY"));
+		assertEquals(0, ship.position2.fx, 0);
+		assertTrue(ship.position2.fy > 0);
+		main.screenRotation = 1;
+		tilt(-2, 3);
+		assertEquals(3f, (Float) field("tiltX"), 0);
+		assertEquals(2f, (Float) field("tiltY"), 0);
+	}
+
+	@Test
 	public void movingWallsGoBetweenTheirBoundsAndGatesPulseOrbitAndPull() {
 		open(0, 1, 1);
 		pressStart();
