@@ -100,6 +100,13 @@ public class PlayTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Picks an item of Main's options menu and returns the title then shown. */
+	String choose(int item) {
+		shadowOf(main).clickMenuItem(item);
+		ShadowLooper.idleMainLooper();
+		return title();
+	}
+
 	String title() {
 		return main.bestTimeView.getText().toString();
 	}
@@ -185,18 +192,10 @@ public class PlayTest {
 		assertEquals("Restart", menu.getItem(1).getTitle());
 		assertEquals("Next", menu.getItem(2).getTitle());
 		assertEquals("Settings", menu.getItem(3).getTitle());
-		shadowOf(main).clickMenuItem(1);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Level 1-15", title());
-		shadowOf(main).clickMenuItem(1);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Level 1-15", title());
-		shadowOf(main).clickMenuItem(3);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Level 1-14", title());
-		shadowOf(main).clickMenuItem(2);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Level 1-14", title());
+		assertEquals("Level 1-15", choose(1));
+		assertEquals("Level 1-15", choose(1));
+		assertEquals("Level 1-14", choose(3));
+		assertEquals("Level 1-14", choose(2));
 		assertEquals(13, prefs.getInt("levelP_0", 0));
 		main.nextButton.performClick();
 		ShadowLooper.idleMainLooper();
@@ -207,12 +206,8 @@ public class PlayTest {
 
 		controller.pause().stop().destroy();
 		open(0, 0, 0);
-		shadowOf(main).clickMenuItem(1);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Level 1-1", title());
-		shadowOf(main).clickMenuItem(3);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Level 1-1", title());
+		assertEquals("Level 1-1", choose(1));
+		assertEquals("Level 1-1", choose(3));
 	}
 
 	@Test
