@@ -11,8 +11,10 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -129,8 +131,13 @@ public class MenuTest {
 		assertEquals(PackActivity.class.getName(), nextStarted(m));
 
 		PackActivity p = Robolectric.buildActivity(PackActivity.class).setup().get();
-		AdapterView<?> grid = p.findViewById(R.id.gridview);
+		GridView grid = p.findViewById(R.id.gridview);
 		assertEquals(4, grid.getCount());
+		for (int i = 0; i < 4; i++) {
+			ImageView tile = (ImageView) grid.getAdapter().getView(i, null, grid);
+			int shown = grid.getColumnWidth() - tile.getPaddingLeft() - tile.getPaddingRight();
+			assertTrue("tile " + i, ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth() <= shown);
+		}
 		tap(grid, 2);
 		assertEquals(2, prefs.getInt("packNoname player", -1));
 		assertEquals(LevelActivity.class.getName(), nextStarted(p));
@@ -167,7 +174,14 @@ public class MenuTest {
 		click(m, R.id.reward);
 		RewardActivity r = Robolectric.buildActivity(RewardActivity.class, Shadows.shadowOf(m).getNextStartedActivity()).setup().get();
 		assertEquals("You have 4 reputation stars", ((TextView) r.findViewById(R.id.reward_title)).getText().toString());
-		assertEquals(132, ((TableLayout) r.findViewById(R.id.rewards_table)).getChildCount());
+		TableLayout table = r.findViewById(R.id.rewards_table);
+		assertEquals(132, table.getChildCount());
+		for (int i = 0; i < 132; i++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(i);
+			ImageView star = (ImageView) row.getChildAt(1);
+			assertTrue("row " + i, star.getRight() <= row.getWidth());
+			assertEquals("row " + i, star.getDrawable().getIntrinsicWidth(), star.getWidth());
+		}
 	}
 
 	@Test

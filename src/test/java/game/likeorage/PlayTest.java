@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.media.SoundPool;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -70,6 +72,8 @@ public class PlayTest {
 		controller = Robolectric.buildActivity(Main.class, intent).setup();
 		main = controller.get();
 		game = ReflectionHelpers.getField(main, "game");
+		// The tests step the frames themselves, so the render thread, live on the full-screen surface, only draws.
+		((GameSurfaceView) main.findViewById(R.id.surface)).stopRendering();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -100,15 +104,31 @@ public class PlayTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Opens Main's options menu with the menu key, as a player would. */
+	Menu menu() {
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+			main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+		return shadowOf(main).getOptionsMenu();
+	}
+
 	/** Picks an item of Main's options menu and returns the title then shown. */
 	String choose(int item) {
-		shadowOf(main).clickMenuItem(item);
+		menu().performIdentifierAction(item, 0);
 		ShadowLooper.idleMainLooper();
 		return title();
 	}
 
 	String title() {
 		return main.bestTimeView.getText().toString();
+	}
+
+	/** The game field is sized from the whole display, so the surface must cover it. */
+	void assertSurfaceFillsDisplay() {
+		DisplayMetrics dm = new DisplayMetrics();
+		main.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		View surface = main.findViewById(R.id.surface);
+		assertEquals(dm.widthPixels, surface.getWidth());
+		assertEquals(dm.heightPixels, surface.getHeight());
 	}
 
 	@Test
@@ -187,7 +207,8 @@ public class PlayTest {
 	@Test
 	public void theLevelMenuMovesBetweenUnlockedLevelsOnly() {
 		open(0, 13, 14);
-		Menu menu = shadowOf(main).getOptionsMenu();
+		assertSurfaceFillsDisplay();
+		Menu menu = menu();
 		assertEquals("Previous", menu.getItem(0).getTitle());
 		assertEquals("Restart", menu.getItem(1).getTitle());
 		assertEquals("Next", menu.getItem(2).getTitle());
@@ -201,7 +222,7 @@ public class PlayTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, main.menuLayout.getVisibility());
 		assertEquals(14, prefs.getInt("levelP_0", 0));
-		shadowOf(main).clickMenuItem(4);
+		menu().performIdentifierAction(4, 0);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		controller.pause().stop().destroy();
@@ -215,7 +236,7 @@ public class PlayTest {
 		open(0, 0, 0);
 		pressStart();
 		OscillatingBody wall = (OscillatingBody) ((PhysicsBody[]) field("balls"))[0];
-		float bottom = wall.vertices[5];
+		float bottom = wall.vertices[5];System.out.println("DBG "+game.scaleX+" "+game.scaleY+" "+bottom+" "+ball().currentRadius+" "+ball().getPosition().fy+" "+main.findViewById(R.id.surface).getHeight());
 		double highest = 1e9;
 		for (int i = 0; i < 150; i++) {
 			steer(new Vector2(wall.getPosition().fx, -200));
@@ -329,6 +350,7 @@ public class PlayTest {
 		view.surfaceCreated(surface);
 		view.surfaceChanged(surface, 0, 320, 470);
 		view.onWindowFocusChanged(true);
+		view.setEvent(game);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		assertTrue(surface.posted.await(10, TimeUnit.SECONDS));
 		view.pauseRendering();
@@ -373,6 +395,7 @@ public class PlayTest {
 	public void opensLevelOneAtALandscapeDisplay() {
 		open(0, 0, 0);
 		assertEquals(800, (int) (game.scaleX * LevelController.refWidth));
+		assertSurfaceFillsDisplay();
 		assertEquals("Level 1-1", title());
 		assertEquals(View.VISIBLE, main.startButton.getVisibility());
 		assertEquals(View.GONE, main.nextButton.getVisibility());
