@@ -236,7 +236,7 @@ public class PlayTest {
 		open(0, 0, 0);
 		pressStart();
 		OscillatingBody wall = (OscillatingBody) ((PhysicsBody[]) field("balls"))[0];
-		float bottom = wall.vertices[5];System.out.println("DBG "+game.scaleX+" "+game.scaleY+" "+bottom+" "+ball().currentRadius+" "+ball().getPosition().fy+" "+main.findViewById(R.id.surface).getHeight());
+		float bottom = wall.vertices[5];
 		double highest = 1e9;
 		for (int i = 0; i < 150; i++) {
 			steer(new Vector2(wall.getPosition().fx, -200));
