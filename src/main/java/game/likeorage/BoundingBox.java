@@ -67,7 +67,7 @@ public final class BoundingBox extends PhysicsBody
 		// 19,200,000.
 		inertia = new Matrix3(mass*(1.0/12.0f)*height*height, 0, 0, 
 				0, mass*(1.0/12.0f)*width*width, 0, 
-				0, 0, mass*(1.0/12.0f)*(height*height + width*width*width*width));
+				0, 0, mass*(1.0/12.0f)*(height*height + width*width));
 		awake = true;
 		// Inactive, so isAwake reports false for the box.
 		active = false;

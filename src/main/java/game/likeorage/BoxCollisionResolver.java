@@ -99,8 +99,8 @@ public final class BoxCollisionResolver implements BubbleHost {
 		currentContact.bodyBImpulse = y - this.bodyA.getPosition().getY();
 		currentContact.frictionImpulse = x - this.bodyB.getPosition().getX();
 		currentContact.restitution = y - this.bodyB.getPosition().getY();
-		currentContact.normalX = projection.getX();
-		currentContact.normalY = projection.getY();
+		currentContact.normalX = -projection.getX();
+		currentContact.normalY = -projection.getY();
 	}
 
 	/**
@@ -638,12 +638,12 @@ public final class BoxCollisionResolver implements BubbleHost {
 					else {
 
 						// examine the distinct collisions and determine whether to merge them...
-						for (int m = 0; m < mergedCount; m++) {
+						boolean isTwin = false;
+						for (int m = 0; m < mergedCount && !isTwin; m++) {
 
 							// if this is a fraternal twin, we combine them and average them together
 							Contact candidate = currentContact;
 							Contact merged = mergedContacts[m];
-							boolean isTwin = false;
 							// if the objects are both the same, and the segment index is equal on each side...
 							// this is a fraternal twin collision
 							if (candidate != null 
@@ -691,15 +691,13 @@ public final class BoxCollisionResolver implements BubbleHost {
 									candidate.depth = depth;
 								}
 								isTwin = true;
-							}
-							if (!isTwin) {
-								addMergedContact(currentContact);
-							}
-							else {
 								// The candidate was edited in place; this copies it over merged
 								// slot m.
 								storeMerged(m, currentContact);
 							}
+						}
+						if (!isTwin) {
+							addMergedContact(currentContact);
 						}
 					}
 				}

@@ -143,6 +143,10 @@ public class BubbleSprite extends PhysicsBody {
 						// Rows past the bottom repeat the last source row.
 						ys = this.source.getHeight()-1;
 					}
+					// Columns past the right edge repeat the last source column.
+					if (xs >= this.source.getWidth()-1){
+						xs = this.source.getWidth()-1;
+					}
 
 					temp.setPixel(x, y, this.source.getPixel(xs, ys));
 				}
@@ -176,9 +180,11 @@ public class BubbleSprite extends PhysicsBody {
 		// Remove Frame
 		if (frameBuffer[frameIndex] != null)
 		{
-			// The old frame is recycled before it is replaced so its pixel memory is freed at
-			// once.
-			frameBuffer[frameIndex].recycle();
+			// An own old frame is recycled before it is replaced so its pixel memory is freed at
+			// once; an animation frame in the buffer is shared with frames and stays.
+			if (frames == null || !java.util.Arrays.asList(frames).contains(frameBuffer[frameIndex])){
+				frameBuffer[frameIndex].recycle();
+			}
 			frameBuffer[frameIndex]=null;
 		}
 		// Set New Frame
@@ -279,6 +285,10 @@ public class BubbleSprite extends PhysicsBody {
 		// Frames are built only while animating is on, so setAnimating(true) must come first.
 		if (animating == true){
 			if (frames != null){
+				// The old frames are recycled, except one the buffer still shows until the next update.
+				for (Bitmap old : frames){
+					if (old != null && old != frameBuffer[frameIndex]) old.recycle();
+				}
 				this.frames=null;
 			}
 			// One frame per whole pixel of radius; radius 30 gives frames of radius 4 through 33.

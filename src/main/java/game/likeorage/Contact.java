@@ -107,6 +107,7 @@ public class Contact extends Body {
 						
 						a[j].updateNormal();
 						a[j].updateFriction();
+						add = false;
 					}
 				}
 			}

@@ -235,13 +235,13 @@ public class ContactSolver {
 	}
 
 	/**
-	 * Same as the joint builder, but bodies are looked up by getLayer().
+	 * Same as the joint builder, over the contact rows.
 	 */
 	private void buildContactJacobians() {
 		for (int row = 0; row < contactCount; row++) {
 			int index = row * 3 * 2;
-			int pairIndex0 = contactPairs[row][0].getLayer();
-			int pairIndex1 = contactPairs[row][1].getLayer();
+			int pairIndex0 = contactPairs[row][0].getMode();
+			int pairIndex1 = contactPairs[row][1].getMode();
 
 			contactMatrix[0][index + 0] = invMass[pairIndex0] * contactJacobians[row][0];
 			contactMatrix[0][index + 1] = invMass[pairIndex0] * contactJacobians[row][1];
@@ -406,8 +406,8 @@ public class ContactSolver {
 			}
 		}
 		for (int row = 0; row < contactCount; row++) {
-			int idx0 = contactPairs[row][0].getLayer();
-			int idx1 = contactPairs[row][1].getLayer();
+			int idx0 = contactPairs[row][0].getMode();
+			int idx1 = contactPairs[row][1].getMode();
 			idx0 *= 6;
 			idx1 *= 6;
 			int index = row * 6;
@@ -426,8 +426,8 @@ public class ContactSolver {
 
 		for (int it = 0; it < contactIterations; it++) {
 			for (int row = 0; row < contactCount; row++) {
-				int idx0 = contactPairs[row][0].getLayer();
-				int idx1 = contactPairs[row][1].getLayer();
+				int idx0 = contactPairs[row][0].getMode();
+				int idx1 = contactPairs[row][1].getMode();
 				idx0 *= 6;
 				idx1 *= 6;
 				int index = row * 6;
@@ -490,8 +490,8 @@ public class ContactSolver {
 	 */
 	private void applyContactImpulses() {
 		for (int row = 0; row < contactCount; row++) {
-			int idx0 = contactPairs[row][0].getLayer();
-			int idx1 = contactPairs[row][1].getLayer();
+			int idx0 = contactPairs[row][0].getMode();
+			int idx1 = contactPairs[row][1].getMode();
 			idx0 *= 6;
 			idx1 *= 6;
 			int index = row * 6;

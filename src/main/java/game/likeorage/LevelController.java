@@ -539,14 +539,14 @@ public final class LevelController implements Runnable{
 					float x=tempScaleX*(Integer.valueOf(levelBase));
 					levelBase=parser.nextToken();
 					float y=tempScaleY*(Integer.valueOf(levelBase));
-					float bitmapScale=((float)(g*2))/ballBitmaps[0].getWidth();
-					Matrix matrix=new Matrix();
-					matrix.postScale(bitmapScale, bitmapScale);
 					if(ballBitmaps[0]!=null){
 						ballBitmaps[0].recycle();
 						ballBitmaps[0]=null;
 					}
 					ballBitmaps[0]=BitmapFactory.decodeResource(activity.getResources(), R.drawable.ball);
+					float bitmapScale=((float)(g*2))/ballBitmaps[0].getWidth();
+					Matrix matrix=new Matrix();
+					matrix.postScale(bitmapScale, bitmapScale);
 					ballBitmaps[0]=Bitmap.createBitmap(ballBitmaps[0], 0, 0, ballBitmaps[0].getWidth(), ballBitmaps[0].getHeight(), matrix, true);
 					Vector3 pos=new Vector3(x,y);
 					playerBall=new Ship(pos,activity,ballBitmaps);
@@ -902,15 +902,20 @@ public final class LevelController implements Runnable{
 		return backgroundBitmap;
 	}
 	/**
-	 * levelIndex is clamped so it never points past the unlocked level of the newly read pack.
+	 * A changed profile or pack reads its own stored level, and levelIndex is clamped so it never
+	 * points past the unlocked level of the newly read pack.
 	 */
 	public final void reloadSettings(){
+		String levelKey="level"+profile+"_"+packIndex;
 		profile=prefs.getString("curr_profile", "");
 		soundEnabled=prefs.getBoolean("sound"+profile, false);
 		vibrateEnabled=prefs.getBoolean("vibrate"+profile, true);
 		currentPack=prefs.getInt("current_pack"+profile, 0);
 		packIndex=prefs.getInt("pack"+profile, 0);
         unlockedLevel=prefs.getInt("current_level"+profile+"_"+packIndex,0);
+        if(!levelKey.equals("level"+profile+"_"+packIndex)){
+        	levelIndex=prefs.getInt("level"+profile+"_"+packIndex,0);
+        }
         if(levelIndex>unlockedLevel){
         	levelIndex=unlockedLevel;
         }

@@ -326,7 +326,7 @@ public class Main extends Activity  implements SensorEventListener , OnClickList
 	    	   this.startActivityForResult(settingsIntent, requestCode);
 		    
 		   // Ids other than 1 to 4 reach the superclass here.
-		   default: return super.onContextItemSelected(item);
+		   default: return super.onOptionsItemSelected(item);
 		   
 	     }
 		

@@ -255,7 +255,7 @@ public class PhysicsBody extends RotatingSprite
 	
 	public final void setLightDamping(  )
 	{
-		inverseMass=0.01f;
+		damping=0.01f;
 	}
 	
 	public final boolean isModeSet()

@@ -237,7 +237,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 	         case 2:
 	         	break;
 	         default:
-		         return super.onContextItemSelected(item);
+		         return super.onOptionsItemSelected(item);
 	     }
 	     return true;
 	 }

@@ -62,17 +62,17 @@ public final class ProfileStore
 		}
 		if(best>0)
 		{
-			// a time of one second or less keeps its raw value and drops the millisecond part
+			// a time under one second has no whole seconds, only milliseconds
 			int h = (int)(best%1000),
 			  m = 0,
 			  s = (int)best;
-			if(best > 1000)
+			if(best >= 1000)
 			{
 				s = (int)(best/1000);
 			}
 			else
 			{
-				h = 0;
+				s = 0;
 			}
 			// Example: 75250 ms gives s=75, then m=1 and s=15 with h=250, so the text ends in
 			// "1:15.250".

@@ -107,6 +107,7 @@ public final class ScoreReporter {
 	    point.y = display.getHeight();
 	    int width = point.x;
 	    int height = point.y;
+		postParams.clear();
 		postParams.add(new BasicNameValuePair("deviceID", deviceUuid.toString()));
 		postParams.add(new BasicNameValuePair("name", profileName));
 		postParams.add(new BasicNameValuePair("totalLevels", levels+""));

@@ -45,6 +45,7 @@ public final class Ship extends BubbleSprite {
 		// At reset, setPixels writes this buffer over the whole sprite, so it needs width * height
 		// entries.
 		pixelBuffer = new int[width * height];
+		bitmaps[0].getPixels(pixelBuffer, 0, width, 0, 0, width, height);
 	}
 
 	@Override

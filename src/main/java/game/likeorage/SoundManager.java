@@ -21,13 +21,14 @@ public final class SoundManager
 	static SharedPreferences prefs;
 	static String currentProfile;
 	public int lastSoundId;
+	private int streamId;
 
 	public final void setVolume(float v)
 	{
 		 try 
 		 {
-			   // An Integer's hashCode is its own value, so this passes the stored id for key 0.
-			   soundPool.setVolume(sounds.get(0).hashCode(), v, v);
+			   // The stream of the last sound played takes the new volume.
+			   soundPool.setVolume(streamId, v, v);
 			   
 		 } 
 		 catch (Exception e) 
@@ -47,7 +48,7 @@ public final class SoundManager
 	    streamVolume = SoundManager.prefs.getFloat("soundVolume"+SoundManager.currentProfile,streamVolume);
 	    
 	    // A key that was never loaded makes get return null and this line throw.
-	    soundPool.play(sounds.get(i).hashCode(), streamVolume, streamVolume, 1, 0, 1f);
+	    streamId = soundPool.play(sounds.get(i).hashCode(), streamVolume, streamVolume, 1, 0, 1f);
 	}
 	
 	public final void load(int i, int j)

@@ -308,10 +308,10 @@ public final class SphereBoxHandler implements BubbleHost {
                                     this.segments[this.segmentCount - 1].points[this.segments[this.segmentCount - 1].cursor - 1].fx = point.fx;
                                     this.segments[this.segmentCount - 1].points[this.segments[this.segmentCount - 1].cursor - 1].ry = point.ry;
                                     this.segments[this.segmentCount - 1].points[this.segments[this.segmentCount - 1].cursor - 1].fy = point.fy;
-                                    // u1 now holds the midpoint parameter
-                                    u1 = (u1 + u2) * 0.5;
-                                    point.fx = start.fx + unitX * u1;
-                                    point.fy = start.fy + unitY * u1;
+                                    // uMid is the midpoint parameter
+                                    double uMid = (u1 + u2) * 0.5;
+                                    point.fx = start.fx + unitX * uMid;
+                                    point.fy = start.fy + unitY * uMid;
                                     point.rx = Math.round(point.fx);
                                     point.ry = Math.round(point.fy);
                                     // For an edge cut twice, the contact is the chord midpoint.

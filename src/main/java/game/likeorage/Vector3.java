@@ -262,8 +262,8 @@ public final class Vector3 extends Vector2 {
 	public final Vector3 add(Vector3 vector) {
 		this.rx += vector.rx;
 		this.ry += vector.ry;
-		this.fx += (double) vector.rx;
-		this.fy += (double) vector.ry;
+		this.fx += vector.fx;
+		this.fy += vector.fy;
 		this.zRounded += vector.zRounded;
 		this.z += vector.z;
 		return this;

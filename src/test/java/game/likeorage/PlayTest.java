@@ -215,6 +215,8 @@ public class PlayTest {
 		assertEquals("Settings", menu.getItem(3).getTitle());
 		assertEquals("Level 1-15", choose(1));
 		assertEquals("Level 1-15", choose(1));
+		// each restart scales the ball from the fresh image, not from the one already scaled
+		assertEquals(2 * Math.round(13 * game.scaleY), ((Ship) ball()).bitmaps[0].getWidth());
 		assertEquals("Level 1-14", choose(3));
 		assertEquals("Level 1-14", choose(2));
 		assertEquals(13, prefs.getInt("levelP_0", 0));
@@ -229,6 +231,13 @@ public class PlayTest {
 		open(0, 0, 0);
 		assertEquals("Level 1-1", choose(1));
 		assertEquals("Level 1-1", choose(3));
+
+		// another pack chosen while Main is away opens at that pack's own stored level
+		prefs.edit().putInt("packP", 1).putInt("levelP_1", 2).putInt("current_levelP_1", 3).commit();
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Level 2-3", title());
+		assertEquals(2, prefs.getInt("levelP_1", 0));
 	}
 
 	@Test
@@ -305,6 +314,10 @@ public class PlayTest {
 		open(0, 3, 3);
 		pressStart();
 		BubbleSprite gate = ((BubbleSprite[]) field("barriers"))[0];
+		// a gate at the right edge samples the last column of the picture under it
+		gate.setPosition(318, gate.getPosition().fy);
+		gate.setSize(20);
+		assertEquals(((Bitmap) field("templateBitmap")).getPixel(318, (int) gate.getPosition().ry), gate.bitmaps[0].getPixel(25, 25));
 		Ship ship = (Ship) ball();
 		ship.applyAttraction(field("barriers"));
 		assertTrue(ship.position2.dotWith(gate.getPosition().subtractInto(ship.getPosition(), new Vector3())) > 0);
@@ -384,7 +397,7 @@ public class PlayTest {
 		for (FlagSprite apple : (FlagSprite[]) field("apples"))
 			for (int i = 0; i < 300 && apple != null && !apple.isFlagged(); i++) steer(apple.getPosition());
 		for (int i = 0; i < 300 && !title().startsWith("Best"); i++) steer(orange.getPosition());
-		assertEquals("Best time: P 0:05.000", title());
+		assertEquals("Best time: P 0:00.005", title());
 		assertEquals(5, prefs.getLong("timeP_00", 0));
 		assertEquals(5, prefs.getInt("current_levelP_0", 0));
 		assertEquals(0, prefs.getInt("rewardWallMinP_0_0", -1));

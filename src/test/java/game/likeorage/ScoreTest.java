@@ -87,7 +87,10 @@ public class ScoreTest {
 
 	@Test
 	public void sendScoreStoresPlayerTotals() {
-		settings().findViewById(R.id.btnsendscore).performClick();
+		SettingsActivity s = settings();
+		s.findViewById(R.id.btnsendscore).performClick();
+		s.findViewById(R.id.btnsendscore).performClick();
+		assertEquals(6, ScoreReporter.postParams.size());
 		assertEquals("Your rank successfully updated!", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(ServerClient.post(GET, player("x", "x", 0, 0)));
