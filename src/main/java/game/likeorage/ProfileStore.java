@@ -62,18 +62,9 @@ public final class ProfileStore
 		}
 		if(best>0)
 		{
-			// a time under one second has no whole seconds, only milliseconds
 			int h = (int)(best%1000),
 			  m = 0,
-			  s = (int)best;
-			if(best >= 1000)
-			{
-				s = (int)(best/1000);
-			}
-			else
-			{
-				s = 0;
-			}
+			  s = (int)(best/1000);
 			// Example: 75250 ms gives s=75, then m=1 and s=15 with h=250, so the text ends in
 			// "1:15.250".
 			m = (int)Math.floor((double)s / 60);
