@@ -32,7 +32,7 @@ final class MainHandler extends Handler {
 			mainActivity.startButton.setVisibility(View.GONE);
 			mainActivity.restartButton.setBackgroundColor(0x0);
 			mainActivity.nextButton.setBackgroundColor(0x0);
-			mainActivity.adView.a(new AdRequest());
+			mainActivity.adView.loadAd(new AdRequest());
 			mainActivity.nextButton.invalidate();
 			mainActivity.restartButton.invalidate();
 			mainActivity.menuLayout.setVisibility(View.VISIBLE);

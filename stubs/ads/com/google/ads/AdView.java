@@ -22,9 +22,4 @@ public class AdView extends FrameLayout {
 	public void loadAd(AdRequest request) {
 		requests++;
 	}
-
-	/** Reloads the ad, as loadAd does. */
-	public void a(AdRequest request) {
-		loadAd(request);
-	}
 }
