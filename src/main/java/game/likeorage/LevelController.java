@@ -179,7 +179,7 @@ public final class LevelController implements Runnable{
 		lastGateIndex=-1;
 		soundPlayer=new SoundManager();
 		soundPlayer.init(activity);
-    	soundPlayer.loaded=soundEnabled;
+    	soundPlayer.enabled=soundEnabled;
     	// Each sound gets the id one past lastSoundId at the time it is loaded.
     	appleSoundId=soundPlayer.lastSoundId+1;
     	soundPlayer.load(appleSoundId, R.raw.apple);

@@ -39,15 +39,15 @@ public final class MusicManager {
    }
    
    /**
-    * @param f A float describing the volume level
+    * @param volume A float describing the volume level
     */
-   public static void setVolume(float f){
+   public static void setVolume(float volume){
       MediaPlayer mp;
       try{
-         Log.d("MusicManager","Setting music volume to "+f+" "+currentTrack);
+         Log.d("MusicManager","Setting music volume to "+volume+" "+currentTrack);
          mp=players.get(currentTrack);
          if(mp!=null){
-            mp.setVolume(f,f);
+            mp.setVolume(volume,volume);
          }
       }catch(Exception exc){
          Log.e("MusicManager",exc.getMessage(),exc);
@@ -59,10 +59,10 @@ public final class MusicManager {
     * for the current profile.
     */
    public static void play(Context context){
-      MediaPlayer main;
+      MediaPlayer player;
       float musicVolume;
       // Nothing happens while a track is current. Call stop first to restart.
-      if (currentTrack >= 0 || currentTrack == 0) {
+      if (currentTrack >= 0) {
       } else {
          if (currentTrack != -1) {
             previousTrack = currentTrack;
@@ -71,28 +71,28 @@ public final class MusicManager {
          }
          currentTrack = 0;
          Log.d("MusicManager", "Current music is now [" + currentTrack + "]");
-         main = players.get(0);
-         if (main != null) {
-            if (!main.isPlaying())
-               main.start();
+         player = players.get(0);
+         if (player != null) {
+            if (!player.isPlaying())
+               player.start();
          } else {
             // Only the first play creates the player; later calls reuse it.
-            main = MediaPlayer.create(context, R.raw.music);
+            player = MediaPlayer.create(context, R.raw.music);
          }
-         players.put(0, main);
+         players.put(0, player);
          prefs = context.getSharedPreferences("likeorange", Context.MODE_PRIVATE);
          profileName = prefs.getString("curr_profile", "");
          // The volume is stored per profile under "musicVolume" plus the profile name, with a
          // default of 10.
          musicVolume = prefs.getFloat("musicVolume"+profileName, 10f);
          Log.d("MusicManager", "Setting music volume to " + musicVolume);
-         main.setVolume(musicVolume, musicVolume);
-         if (main == null) {
+         player.setVolume(musicVolume, musicVolume);
+         if (player == null) {
             Log.e("MusicManager", "player was not created successfully");
          } else {
             try {
-               main.setLooping(true);
-               main.start();
+               player.setLooping(true);
+               player.start();
             } catch (Exception e) {
                Log.e("MusicManager", e.getMessage(), e);
             }

@@ -299,7 +299,7 @@ public final void setRecorder(SoundManager recorder) {
    public final void recordFrame() {
       // setRecorder must have been called first. The sound plays only once the recorder reports
       // loaded.
-      if(this.recorder.loaded)
+      if(this.recorder.enabled)
          this.recorder.play(recordIndex);
    }
    

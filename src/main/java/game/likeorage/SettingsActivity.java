@@ -22,9 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.List;
 
-import org.apache.http.NameValuePair;
 
 /**
  * Settings screen for the current profile. Every preference key is a base name with the profile
@@ -49,7 +47,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	int currentLevel;
 	int currentPack;
 	int currentSpeed;
-	int currentWay;
+	int currentTilt;
 	int currentInvert;
 	boolean game_paused;
 	boolean level_changed;
@@ -123,9 +121,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				// init must run before buildPostParams, which reads the context and preferences
 				// that init sets.
 				ScoreReporter.init(SettingsActivity.this);
-				List<NameValuePair> postParams = ScoreReporter.buildPostParams();
-				
-				if (!ServerClient.post("http://www.scores.example/phone/post.php", postParams))
+				if (!ServerClient.post("http://www.scores.example/phone/post.php", ScoreReporter.buildPostParams()))
 					ErrorDialog.showConnectionLost(SettingsActivity.this);
 				else
 					Toast.makeText(SettingsActivity.this, "Your rank successfully updated!", Toast.LENGTH_LONG).show();				
@@ -168,7 +164,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     	    	
     	mSoundManager = new SoundManager();
     	mSoundManager.init(SettingsActivity.this);
-    	mSoundManager.loaded = sound_enabled;
+    	mSoundManager.enabled = sound_enabled;
     	
     	// The test sound gets the id one past the sound manager's lastSoundId. onStopTrackingTouch
     	// plays it.
@@ -187,7 +183,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     	musicCheck.setOnClickListener(this);
     	vibrateCheck.setOnClickListener(this);
         
-        prefs = getSharedPreferences("likeorange", 0);
+        prefs = getSharedPreferences("likeorange", MODE_PRIVATE);
     	currentProfile = prefs.getString("curr_profile", "");
     	currentPack = prefs.getInt("pack"+currentProfile, 0);
 		profileTextView.setText(currentProfile);
@@ -200,7 +196,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     	
     	levelMax = 15;
     	
-    	currentWay = prefs.getInt("tilt"+currentProfile, 0);
+    	currentTilt = prefs.getInt("tilt"+currentProfile, 0);
     	currentSpeed = prefs.getInt("speed"+currentProfile, -1);
     	currentInvert = prefs.getInt("controls"+currentProfile, 0);
     	
@@ -228,8 +224,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-		return dialog;
+		return null;
 	}
 
 	protected void onDestroy() {
@@ -279,7 +274,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	protected void onResume() {
 		super.onResume();
 		
-		boolean levelChanged = level_changed;
 		level_changed = false;
 		game_paused = false;
     	currentProfile = prefs.getString("curr_profile", "");
@@ -352,11 +346,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
 		if (seekBar.getId() == R.id.musicVolume) {
-			currentMusicVolume = (float)((float)progress/100);
+			currentMusicVolume = (float)progress/100;
 			MusicManager.setVolume(currentMusicVolume);
 		}
 		if (seekBar.getId() == R.id.soundVolume) {
-			currentSoundVolume = (float)((float)progress/100);
+			currentSoundVolume = (float)progress/100;
 			mSoundManager.setVolume(currentSoundVolume);
 		}
 	}

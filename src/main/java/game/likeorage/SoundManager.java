@@ -14,10 +14,10 @@ import java.util.HashMap;
 public final class SoundManager
 {
 	private SoundPool soundPool;
-	private HashMap sounds;
+	private HashMap<Integer, Integer> sounds;
 	private AudioManager audioManager;
 	private Context context;
-	public boolean loaded;
+	public boolean enabled;
 	static SharedPreferences prefs;
 	static String currentProfile;
 	public int lastSoundId;
@@ -37,7 +37,7 @@ public final class SoundManager
 		 }
 	}
 	
-	public final void play(int i)
+	public final void play(int soundKey)
 	{
 		float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -48,13 +48,13 @@ public final class SoundManager
 	    streamVolume = SoundManager.prefs.getFloat("soundVolume"+SoundManager.currentProfile,streamVolume);
 	    
 	    // A key that was never loaded makes get return null and this line throw.
-	    streamId = soundPool.play(sounds.get(i).hashCode(), streamVolume, streamVolume, 1, 0, 1f);
+	    streamId = soundPool.play(sounds.get(soundKey), streamVolume, streamVolume, 1, 0, 1f);
 	}
 	
-	public final void load(int i, int j)
+	public final void load(int soundKey, int resId)
 	{
-		sounds.put(i, soundPool.load(context, j, 1));
-		lastSoundId = i;
+		sounds.put(soundKey, soundPool.load(context, resId, 1));
+		lastSoundId = soundKey;
 	}
 	
 	public final void init(Context c)
@@ -63,10 +63,10 @@ public final class SoundManager
 		context = c;
 		// At most 4 sounds play at once, on the music stream.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		sounds = new HashMap();
+		sounds = new HashMap<Integer, Integer>();
 		audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		// This is the same preferences file ProfileStore uses, so curr_profile matches the chosen
 		// profile.
-		SoundManager.prefs = context.getSharedPreferences("likeorange", 0);
+		SoundManager.prefs = context.getSharedPreferences("likeorange", Context.MODE_PRIVATE);
 	}
 }
