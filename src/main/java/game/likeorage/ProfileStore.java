@@ -16,21 +16,21 @@ public final class ProfileStore
 	SharedPreferences.Editor editor;
 	int totalProfiles;
 	
-	public ProfileStore(Context con)
+	public ProfileStore(Context context)
 	{
-		context = con;
+		this.context = context;
 		totalProfiles = 0;
-		prefs = context.getSharedPreferences("likeorange", 0);
+		prefs = context.getSharedPreferences("likeorange", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		// This is -1 before any profile is saved, so every loop over the slots runs zero times.
 		totalProfiles = prefs.getInt("total_profile",-1);
 	}
 	
 	/**
-	 * Returns the lowest nonzero time stored by any profile for this level and stage, formatted
+	 * Returns the lowest nonzero time stored by any profile for this pack and level, formatted
 	 * with its owner's name. Returns "" when no profile has one.
 	 */
-	public final String getBestTime(int level, int curStage)
+	public final String getBestTime(int packIndex, int levelIndex)
 	{
 		String bestName="";
 		String retval="";
@@ -41,20 +41,20 @@ public final class ProfileStore
 			if(testName.equals(""))
 				continue;
 			
-			// Only the pass where c equals curStage reads a time, so a stage outside 0 to 15 never
+			// Only the pass where c equals levelIndex reads a time, so a level outside 0 to 15 never
 			// finds one.
 			for(int c=0;c <= 15;c++)
 			{
-				if(c == curStage)
+				if(c == levelIndex)
 				{
-					// The key is "time", then the name, "_", the level and the stage with no gap,
-					// e.g. level 2 stage 3 ends in "_23".
-					long test = this.prefs.getLong("time"+testName+"_"+level+curStage, 0);
+					// The key is "time", then the name, "_", the pack and the level with no gap,
+					// e.g. pack 2 level 3 ends in "_23".
+					long time = this.prefs.getLong("time"+testName+"_"+packIndex+levelIndex, 0);
 					// Zero means no time is stored. The first nonzero time seeds best, and after
 					// that only a smaller one replaces it.
-					if((((test != 0)&&(test < best))||(best == -1))&&(test != 0))
+					if((((time != 0)&&(time < best))||(best == -1))&&(time != 0))
 					{
-						best=test;
+						best=time;
 						bestName=testName;
 					}
 				}
@@ -62,44 +62,44 @@ public final class ProfileStore
 		}
 		if(best>0)
 		{
-			int h = (int)(best%1000),
-			  m = 0,
-			  s = (int)(best/1000);
-			// Example: 75250 ms gives s=75, then m=1 and s=15 with h=250, so the text ends in
-			// "1:15.250".
-			m = (int)Math.floor((double)s / 60);
-			s = (int)(s - m * 60);
+			int millis = (int)(best%1000),
+			  minutes = 0,
+			  seconds = (int)(best/1000);
+			// Example: 75250 ms gives seconds=75, then minutes=1 and seconds=15 with millis=250, so the
+			// text ends in "1:15.250".
+			minutes = (int)Math.floor((double)seconds / 60);
+			seconds = seconds - minutes * 60;
 			
-			retval="Best time: "+bestName+" "+Integer.toString(m)+":";
+			retval="Best time: "+bestName+" "+Integer.toString(minutes)+":";
 			// Seconds are padded to two digits and milliseconds to three.
-			if(s < 10)
+			if(seconds < 10)
 			{
-				if(h < 10)
+				if(millis < 10)
 				{
-					retval += "0"+s+".00"+h;
+					retval += "0"+seconds+".00"+millis;
 				}
-				else if(h < 100)
+				else if(millis < 100)
 				{
-					retval += "0"+s+".0"+h;
+					retval += "0"+seconds+".0"+millis;
 				}
 				else
 				{
-					retval += "0"+s+"."+h;
+					retval += "0"+seconds+"."+millis;
 				}
 			}
 			else
 			{
-				if(h < 10)
+				if(millis < 10)
 				{
-					retval += s+".00"+h;
+					retval += seconds+".00"+millis;
 				}
-				else if(h < 100)
+				else if(millis < 100)
 				{
-					retval += s+".0"+h;
+					retval += seconds+".0"+millis;
 				}
 				else
 				{
-					retval += s+"."+h;
+					retval += seconds+"."+millis;
 				}
 			}
 		}
@@ -140,21 +140,21 @@ public final class ProfileStore
 	/**
 	 * Replaces the list's contents with the non-empty names in slot order.
 	 */
-	public final void loadProfiles(ArrayList<String> a)
+	public final void loadProfiles(ArrayList<String> names)
 	{
 		if(totalProfiles >= 0)
 		{
-			a.clear();
+			names.clear();
 			for(int i = 0;i <= totalProfiles;i++)
 			{
 				String testName = prefs.getString("name"+i, "");
 				if(!testName.equals(""))
-					a.add(testName);
+					names.add(testName);
 			}
 		}
 		else
 		{
-			a.clear();
+			names.clear();
 		}
 	}
 
