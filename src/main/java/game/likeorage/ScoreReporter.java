@@ -3,7 +3,6 @@ package game.likeorage;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Point;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 
@@ -30,15 +29,15 @@ public final class ScoreReporter {
 	 */
 	public static int getTotalLevels() {
 		int levels = 0;
-		for (int c = 0; c < 4; c++) {
-			levels += prefs.getInt("current_level"+profileName+"_"+c, 0);
+		for (int pack = 0; pack < 4; pack++) {
+			levels += prefs.getInt("current_level"+profileName+"_"+pack, 0);
 		}		
 		return levels;
 	}
 	
 	public static void init(Context c) {
 		context = c;
-		prefs = context.getSharedPreferences("likeorange", 0);
+		prefs = context.getSharedPreferences("likeorange", Context.MODE_PRIVATE);
 		profileName = prefs.getString("curr_profile", "");
 		totalProfiles = prefs.getInt("total_profile", -1);
 	}
@@ -50,30 +49,30 @@ public final class ScoreReporter {
 	 * all.
 	 */
 	public static int countStars() {
-		int a = 0;
-		for (int b = 0; b < 4; b++) {
-			int currLvlMax = prefs.getInt("current_level"+profileName+"_"+b, 0);
-			for (int d = 0; d < 3; d++) {
-				if (currLvlMax >= (d+1)*5) {
-					a++;
+		int stars = 0;
+		for (int pack = 0; pack < 4; pack++) {
+			int currLvlMax = prefs.getInt("current_level"+profileName+"_"+pack, 0);
+			for (int goal = 0; goal < 3; goal++) {
+				if (currLvlMax >= (goal+1)*5) {
+					stars++;
 				}
 			}
-			for (int c = 0; c < 15; c++) {
+			for (int level = 0; level < 15; level++) {
 				int wallMin = prefs.getInt(
-						"rewardWallMin"+profileName+"_"+b+"_"+c, -1);
+						"rewardWallMin"+profileName+"_"+pack+"_"+level, -1);
 				if (wallMin == 0) {
-					a++;
+					stars++;
 				}
 			}
-			for (int c = 0; c < 15; c++) {
+			for (int level = 0; level < 15; level++) {
 				int edgeMin = prefs.getInt(
-						"rewardScreenEdgeMin"+profileName+"_"+b+"_"+c, -1);
+						"rewardScreenEdgeMin"+profileName+"_"+pack+"_"+level, -1);
 				if (edgeMin == 0) {
-					a++;
+					stars++;
 				}
 			}				
 		}
-		return a;
+		return stars;
 	}
 
 	public static List<NameValuePair> buildPostParams() {
@@ -93,7 +92,7 @@ public final class ScoreReporter {
 		// up 32 bits, ORed with the SIM serial hash. A negative serial hash is sign-extended and
 		// sets all of the upper 32 bits.
 		UUID deviceUuid = 
-				new UUID((long) androidId.hashCode(), 
+				new UUID(androidId.hashCode(), 
 					((long) tmDevice.hashCode() << 32) 
 					| tmSerial.hashCode());
 		int levels = getTotalLevels();
@@ -102,11 +101,8 @@ public final class ScoreReporter {
 		Display display = 
 			((Activity)context).getWindowManager().getDefaultDisplay();
 	
-	    Point point = new Point();
-	    point.x = display.getWidth();
-	    point.y = display.getHeight();
-	    int width = point.x;
-	    int height = point.y;
+	    int width = display.getWidth();
+	    int height = display.getHeight();
 		postParams.clear();
 		postParams.add(new BasicNameValuePair("deviceID", deviceUuid.toString()));
 		postParams.add(new BasicNameValuePair("name", profileName));
