@@ -64,18 +64,18 @@ final class AddProfileClickListener implements DialogInterface.OnClickListener
     			{
     				activity.profileList.setEnabled(true);
     				activity.profileList.setVisibility(View.VISIBLE);
-    				// c becomes the new name's row index. addProfile may have reused an earlier
+    				// row becomes the new name's row index. addProfile may have reused an earlier
     				// free slot, so the row is not always the last one.
-    				int c = 0;
+    				int row = 0;
     				Iterator<String> it = activity.profileNames.iterator();
     				while(it.hasNext())
     				{
-    					String test = it.next().toString();
-    					if(test.equals(value))
+    					String listed = it.next();
+    					if(listed.equals(value))
     						break;
-    					c++;
+    					row++;
     				}
-                    activity.profileList.setSelection(c);
+                    activity.profileList.setSelection(row);
                     activity.currentProfile = value;
                     activity.profileStore.selectProfile(activity.currentProfile);
                     activity.playerNameView.setText(value);

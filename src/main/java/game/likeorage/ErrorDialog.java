@@ -8,11 +8,10 @@ public final class ErrorDialog {
 	/**
 	 * Back press and outside touches do not dismiss it; the user must press Cancel.
 	 */
-	static void showConnectionLost(Activity a) {
-		final AlertDialog.Builder builder = new AlertDialog.Builder(a);
+	static void showConnectionLost(Activity activity) {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Connection Lost.");
 		builder.setMessage("Sorry, try again later.").setCancelable(false).setNegativeButton("Cancel", new CancelOnClickListener());
-		final AlertDialog alert1 = builder.create();
-		alert1.show();
+		builder.create().show();
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 public final class LevelAdapter extends BaseAdapter {
     private Context context;
 	String profileName;
-	int currentPack;
+	int packIndex;
 	int currentLevel;
 	SharedPreferences prefs;
 	Canvas canvas;
@@ -40,13 +40,13 @@ public final class LevelAdapter extends BaseAdapter {
         R.drawable.front, R.drawable.front, R.drawable.front
     };
     
-    public LevelAdapter(Context c) {
-    	context = c;
+    public LevelAdapter(Context context) {
+    	this.context = context;
     	canvas = new Canvas();
     	boundsRect = new Rect();
     	tf = Typeface.createFromAsset(context.getAssets(), "fonts/justov.ttf");
 		// The item background is read from index 0, and the TypedArray is recycled once read.
-		TypedArray a = c.obtainStyledAttributes(GalleryAttrs.galleryItemBackground);
+		TypedArray attrs = context.obtainStyledAttributes(GalleryAttrs.galleryItemBackground);
 
 		paint = new Paint();
 		paint.setTypeface(tf);
@@ -54,12 +54,12 @@ public final class LevelAdapter extends BaseAdapter {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setARGB(255, 255, 255, 255);
 		
-    	mItemBackground = a.getResourceId(0, 0);
-		a.recycle();
-		prefs = context.getSharedPreferences("likeorange", 0);
+    	mItemBackground = attrs.getResourceId(0, 0);
+		attrs.recycle();
+		prefs = context.getSharedPreferences("likeorange", Context.MODE_PRIVATE);
         profileName = prefs.getString("curr_profile", "");
-    	currentPack = prefs.getInt("pack"+profileName, 0);
-    	currentLevel = prefs.getInt("current_level"+profileName+"_"+currentPack, 0);
+    	packIndex = prefs.getInt("pack"+profileName, 0);
+    	currentLevel = prefs.getInt("current_level"+profileName+"_"+packIndex, 0);
     }
 
     public int getCount() {
@@ -76,7 +76,7 @@ public final class LevelAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
     	// Reread on every call, so a level unlocked meanwhile shows without a new adapter.
-    	currentLevel = prefs.getInt("current_level"+profileName+"_"+currentPack, 0);
+    	currentLevel = prefs.getInt("current_level"+profileName+"_"+packIndex, 0);
         ImageView imageView;
         // A reused view keeps the size, padding and background set when it was first made.
         if (convertView == null) {  
@@ -93,17 +93,16 @@ public final class LevelAdapter extends BaseAdapter {
         if (position > currentLevel) {
             imageView.setImageResource(levelImages[1]);        	
         } else {        	
-        	String mText = String.valueOf(position+1);
+        	String text = String.valueOf(position+1);
         	// Each call makes a new bitmap and points the shared canvas at it. Align.CENTER
         	// centers the text at x 20, and a baseline of 20 + h/2 centers it vertically; text
         	// height 22 gives baseline 31.
         	Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 	        canvas.setBitmap(bmp);
-	        paint.getTextBounds(mText, 0, mText.length(), boundsRect);
-	        int t = boundsRect.width();
+	        paint.getTextBounds(text, 0, text.length(), boundsRect);
 	        int h = boundsRect.height();
 	        
-	        canvas.drawText(mText, 20f, 20 + (int)(h/2), paint);
+	        canvas.drawText(text, 20f, 20 + h/2, paint);
 	        imageView.setImageBitmap(bmp);
         }
         return imageView;

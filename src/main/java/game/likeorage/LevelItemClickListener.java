@@ -10,23 +10,21 @@ import android.widget.AdapterView;
  * currentLevel, stores currentLevel instead, so tapping a lock starts the highest reached level.
  */
 final class LevelItemClickListener implements AdapterView.OnItemClickListener {
-	final LevelActivity parent;
+	final LevelActivity activity;
 	
-	LevelItemClickListener(LevelActivity a) {
-		parent = a;
+	LevelItemClickListener(LevelActivity activity) {
+		this.activity = activity;
 	}	
 	
-	public final void onItemClick(AdapterView parent2, View v, int position, long id) {
-		if (position > parent.currentLevel) {
-			parent.level = position;
-			parent.level = parent.currentLevel;
+	public final void onItemClick(AdapterView parent, View v, int position, long id) {
+		if (position > activity.currentLevel) {
+			activity.level = activity.currentLevel;
 		} else {
-			parent.level = position;
+			activity.level = position;
 		}
-		Editor edit = parent.prefs.edit();
-		edit.putInt("level"+parent.profile+"_"+parent.pack, parent.level);
+		Editor edit = activity.prefs.edit();
+		edit.putInt("level"+activity.profile+"_"+activity.pack, activity.level);
 		edit.commit();
-		Intent result_intent = new Intent(v.getContext(), Main.class);
-		parent.startActivityForResult(result_intent, 0);
+		activity.startActivityForResult(new Intent(v.getContext(), Main.class), 0);
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,29 +75,18 @@ public class MenuMain extends Activity implements OnClickListener{
 		
 		helpDialog = new HelpDialog(this);
 		
-		DisplayMetrics metrics = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		
-		
-		int width = metrics.widthPixels;
-	
 		profileName = prefs.getString("curr_profile","");
-		
-    	if (width>470)
-	    {
-	    	profileName.equals("");
-	    }
     	
     	// Runs on every launch while curr_profile is unset, overwriting any earlier music settings
     	// for that key.
     	if (profileName.equals(""))
     	{
-    	SharedPreferences.Editor editor2 = prefs.edit();
-        editor2.putBoolean("music"+profileName, true);
+    	SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("music"+profileName, true);
     	// Volume default written alongside music on.
-    	editor2.putFloat("musicVolume"+profileName, 0.7f);
+    	editor.putFloat("musicVolume"+profileName, 0.7f);
         // commit writes synchronously and reports success, unlike apply.
-        editor2.commit();
+        editor.commit();
     	}
     	
 	}

@@ -15,12 +15,10 @@ final class PackClickListener implements AdapterView.OnItemClickListener {
       
    @Override
    public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-      int currentPack;
       // Positions 0 to 3 pick that pack directly. Higher positions fall back to the activity's
       // current pack.
       if(position>3){
          this.activity.pack=this.activity.currentPack;
-         currentPack=this.activity.currentPack;
       }else{
          this.activity.pack=position;
       }

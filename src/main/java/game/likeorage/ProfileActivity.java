@@ -74,7 +74,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
         profileStore = new ProfileStore(this);
 		
 		// shared preferences for this app
-		prefs = getSharedPreferences("likeorange", 0);
+		prefs = getSharedPreferences("likeorange", MODE_PRIVATE);
 				
         // The name field is attached before create(), so this one dialog is built once and reused
         // on every press of the create button.
@@ -120,7 +120,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 			boolean found = false;
 			for (String name : profileNames)
 			{
-				if (name.toString().equals(currentProfile))
+				if (name.equals(currentProfile))
 				{
 					found = true;
 					break;
@@ -159,14 +159,14 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
         int index = 0;
         while (itr.hasNext())
         {
-            String item = itr.next().toString();
+            String item = itr.next();
             
             if (item.equals(currentProfile)) break;
             
             index++;
         }
         
-        // selectedIndex is the position that delete removes from profileNames. If the name is
+        // selectedIndex records the clicked row's position in profileNames. If the name is
         // absent, the loop leaves it equal to the list size.
         selectedIndex = index;
         
@@ -253,9 +253,9 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 			    time = prefs.getInt("time" + selectedPosition, 0);
 			    levelTotalScore = prefs.getInt("level_total_score" + selectedPosition, 0);
 			    
-			    scoreView.setText(new StringBuilder().append(score).toString());
-			    timeView.setText(new StringBuilder().append(time).toString());
-			    levelTotalScoreView.setText(new StringBuilder().append(levelTotalScore).toString());
+			    scoreView.setText(String.valueOf(score));
+			    timeView.setText(String.valueOf(time));
+			    levelTotalScoreView.setText(String.valueOf(levelTotalScore));
 	        	break;
 	    }
 	}
@@ -263,25 +263,19 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean b = super.onKeyDown(keyCode, event);
-		
-		return b;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		boolean b = super.onKeyUp(keyCode, event);
-		
-		return b;
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		boolean b = super.onTouchEvent(event);
-		
-		return b;
+		return super.onTouchEvent(event);
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -294,7 +288,7 @@ public class ProfileActivity extends Activity implements TextWatcher, View.OnCli
         int index = 0;
         while (itr.hasNext())
         {
-            String item = itr.next().toString();
+            String item = itr.next();
             if (item.equals(currentProfile)) break;
             index++;
         }

@@ -30,17 +30,17 @@ public final class ProfileListAdapter extends ArrayAdapter<String>
 	}
 	
 	@Override
-	public final View getView(int n, View convertView, ViewGroup parent) 
+	public final View getView(int position, View convertView, ViewGroup parent) 
 	{
 		View v = convertView;
 		// A recycled row is reused as is. A new row is inflated only when the list passes none.
 		if (v == null) 
 		{
-			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(R.layout.listrow, null);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.listrow, null);
 		}
 		
-		String item = items.get(n);
+		String item = items.get(position);
 		
 		// For a null entry the row's text is left unchanged, so a recycled row keeps its previous
 		// name.

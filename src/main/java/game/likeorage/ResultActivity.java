@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
@@ -45,7 +44,7 @@ public class ResultActivity extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("likeorange", 0);
+        prefs = getSharedPreferences("likeorange", MODE_PRIVATE);
 
         // get username (profile name)
         profileName = prefs.getString("curr_profile", "");
@@ -86,10 +85,6 @@ public class ResultActivity extends Activity implements View.OnClickListener
         
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
        
-        TableRow.LayoutParams starLayoutParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 5f);
-        starLayoutParams.setMargins(0, 2, 0, 2);
-        starLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        
         TableRow.LayoutParams headerNameLayoutParams = new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         headerNameLayoutParams.setMargins(0, 2, 0, 10);
         
@@ -180,14 +175,14 @@ public class ResultActivity extends Activity implements View.OnClickListener
 	        // set color golden for the first position in rating table
 	        if (i == 1) color = GoldenColor;
 	        
-	        row_token = (String) st.nextToken();
+	        row_token = st.nextToken();
 	        StringTokenizer st2 = new StringTokenizer(row_token, "|");
 	        
 	        // the rank token is skipped
 	        if (st2.hasMoreTokens()) st2.nextToken();
-	        if (st2.hasMoreTokens()) nick_token = (String) st2.nextToken();
-	        if (st2.hasMoreTokens()) levels_token = (String) st2.nextToken();
-	        if (st2.hasMoreTokens()) stars_token = (String) st2.nextToken();
+	        if (st2.hasMoreTokens()) nick_token = st2.nextToken();
+	        if (st2.hasMoreTokens()) levels_token = st2.nextToken();
+	        if (st2.hasMoreTokens()) stars_token = st2.nextToken();
 
 	        // create, format and put together rating row
 	        TableRow row = new TableRow(this);
@@ -276,7 +271,7 @@ public class ResultActivity extends Activity implements View.OnClickListener
         playerLevelsText.setId(302);
         playerLevelsText.setTextSize(18);
         playerLevelsText.setTypeface(tv);
-        playerLevelsText.setText(new StringBuilder().append(TotalLevels).toString());
+        playerLevelsText.setText(String.valueOf(TotalLevels));
         playerLevelsText.setTextColor(NormalColor);
         playerLevelsText.setLayoutParams(playerLevelsInfoLayoutParams);
 	        
@@ -284,7 +279,7 @@ public class ResultActivity extends Activity implements View.OnClickListener
         playerStarsText.setId(303);
         playerStarsText.setTextSize(18);
         playerStarsText.setTypeface(tv);
-        playerStarsText.setText(new StringBuilder().append(TotalStars).toString());
+        playerStarsText.setText(String.valueOf(TotalStars));
         playerStarsText.setTextColor(NormalColor);
         playerStarsText.setLayoutParams(playerStarsInfoLayoutParams);
 	

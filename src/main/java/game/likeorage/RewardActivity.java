@@ -44,7 +44,7 @@ public class RewardActivity extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("likeorange", 0);
+        prefs = getSharedPreferences("likeorange", MODE_PRIVATE);
 
         // get username (profile name)
         profileName = prefs.getString("curr_profile", "");
@@ -71,12 +71,12 @@ public class RewardActivity extends Activity implements View.OnClickListener
         otherLayoutParams.setMargins(0, 2, 0, 2);
         otherLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         
-        TextView result_title = (TextView) findViewById(R.id.reward_title);
-        result_title.setTextColor(NormalColor);
-        result_title.setTextSize(25);
-        result_title.setTypeface(tv);
+        TextView rewardTitle = (TextView) findViewById(R.id.reward_title);
+        rewardTitle.setTextColor(NormalColor);
+        rewardTitle.setTextSize(25);
+        rewardTitle.setTypeface(tv);
         
-        TableLayout resultTable = (TableLayout) findViewById(R.id.rewards_table);
+        TableLayout rewardsTable = (TableLayout) findViewById(R.id.rewards_table);
         
         Bitmap staroff = BitmapFactory.decodeResource(getResources(), R.drawable.staroff);
         Bitmap staron = BitmapFactory.decodeResource(getResources(), R.drawable.staron);
@@ -137,7 +137,7 @@ public class RewardActivity extends Activity implements View.OnClickListener
 
     	        rowsList[i][j].addView(titles[i][j]);
     	        rowsList[i][j].addView(stars[i][j]);
-    	        resultTable.addView(rowsList[i][j]);
+    	        rewardsTable.addView(rowsList[i][j]);
         	}
         	
         	for (int k = 0; k < 15; k++)
@@ -145,7 +145,7 @@ public class RewardActivity extends Activity implements View.OnClickListener
         		
         		// The default -1 marks a level that was never recorded. Only a stored value of
         		// exactly 0 lights the star.
-        		int score = prefs.getInt("rewardWallMin" + profileName + "_" + i + "_" + k, -1);
+        		int minCollisions = prefs.getInt("rewardWallMin" + profileName + "_" + i + "_" + k, -1);
         		
         		// create, format and put together row
     	        rowsList2[i][k] = new TableRow(this);
@@ -166,7 +166,7 @@ public class RewardActivity extends Activity implements View.OnClickListener
     	        stars2[i][k].setLayoutParams(StarLayoutParams);
     	        
     	        // true when completed
-    	        if (score == 0)
+    	        if (minCollisions == 0)
     	        {
     	        	starsCount++;
     	        	stars2[i][k].setImageBitmap(staron);
@@ -182,7 +182,7 @@ public class RewardActivity extends Activity implements View.OnClickListener
     	        
         		// Screen edge hits follow the same rule. They are read into the same variable
         		// after the wall row is built.
-        		score = prefs.getInt("rewardScreenEdgeMin" + profileName + "_" + i + "_" + k, -1);
+        		minCollisions = prefs.getInt("rewardScreenEdgeMin" + profileName + "_" + i + "_" + k, -1);
         		
         		// create, format and put together row
     	        rowsList3[i][k] = new TableRow(this);
@@ -203,7 +203,7 @@ public class RewardActivity extends Activity implements View.OnClickListener
     	        stars3[i][k].setLayoutParams(StarLayoutParams);
     	        
     	        // true when completed
-    	        if (score == 0)
+    	        if (minCollisions == 0)
     	        {
     	        	starsCount++;
     	        	stars3[i][k].setImageBitmap(staron);
@@ -219,13 +219,13 @@ public class RewardActivity extends Activity implements View.OnClickListener
 
     	        // Each pack lists its three count goals first, then the wall row and the edge row
     	        // for each level in turn.
-    	        resultTable.addView(rowsList2[i][k]);
-    	        resultTable.addView(rowsList3[i][k]);
+    	        rewardsTable.addView(rowsList2[i][k]);
+    	        rewardsTable.addView(rowsList3[i][k]);
         	}
         }
 
         // The title is set after the loops, so the count covers all 132 goals.
-        result_title.setText("You have " + starsCount + " reputation stars");
+        rewardTitle.setText("You have " + starsCount + " reputation stars");
     }
 	
 	@Override
