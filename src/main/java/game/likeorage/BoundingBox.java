@@ -71,7 +71,7 @@ public final class BoundingBox extends PhysicsBody
 		awake = true;
 		// Inactive, so isAwake reports false for the box.
 		active = false;
-		angularVelocity = 0.0;
+		blendFactor = 0.0;
 		invInertia = inertia.invert();
 		inverseMass = 1.0 / mass;
 		damping = 1.0f;

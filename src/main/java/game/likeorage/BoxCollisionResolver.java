@@ -253,7 +253,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 				double py = bodyA.vertices[vertexNumber * 2 + 1] - bodyB.getPosition().fy;
 				double vector5x = 0;
 				double vector5y = 0;
-				double theta = bodyB.timer.getRoll();
+				double theta = bodyB.orientation.getRoll();
 				// This rotates by -theta into B's local frame, then the half-extent shift makes
 				// the box span [0, width] by [0, height].
 				double rx = px * Math.cos(-theta) - py * Math.sin(-theta);
@@ -343,7 +343,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 							cornersB[i] = new Vector3();
 						}}
 
-						double theta1 = bodyA.timer.getRoll();
+						double theta1 = bodyA.orientation.getRoll();
 						double rotatedX;
 						double rotatedY;
 						double w = bodyA.width;
@@ -365,7 +365,7 @@ public final class BoxCollisionResolver implements BubbleHost {
 							cornersA[i].set(rotatedX, rotatedY);
 							cornersA[i].addInPlace(bodyA.getPosition());
 						}
-						theta1 = bodyB.timer.getRoll();
+						theta1 = bodyB.orientation.getRoll();
 						for (int i = 0; i < cornersB.length; i++) {
 							rotatedX = cornersB[i].getX() * Math.cos(theta1) - cornersB[i].getY() * Math.sin(theta1);
 							rotatedY = cornersB[i].getX() * Math.sin(theta1) + cornersB[i].getY() * Math.cos(theta1);
@@ -548,12 +548,12 @@ public final class BoxCollisionResolver implements BubbleHost {
 		// compute velocities...
 
 		Vector3 vA = cornerAxisA;
-		cornerAxisA = Vector3.cross(bodyA.getTarget(), contactPointA, cornerAxisA);
-		cornerAxisA.addInto(bodyA.getLastPosition(), cornerAxisA);
+		cornerAxisA = Vector3.cross(bodyA.getSpin(), contactPointA, cornerAxisA);
+		cornerAxisA.addInto(bodyA.getLinearVelocity(), cornerAxisA);
 
 		Vector3 vB = cornerAxisB;
-		cornerAxisB = Vector3.cross(bodyB.getTarget(), contactPointB, cornerAxisB);
-		cornerAxisB.addInto(bodyB.getLastPosition(), cornerAxisB);
+		cornerAxisB = Vector3.cross(bodyB.getSpin(), contactPointB, cornerAxisB);
+		cornerAxisB.addInto(bodyB.getLinearVelocity(), cornerAxisB);
 
 		separation.copyFrom(cornerAxisA);
 		separation = separation.subtractInto(cornerAxisB, separation);
@@ -730,14 +730,14 @@ public final class BoxCollisionResolver implements BubbleHost {
 					Contact cc = currentContact;
 
 					// Relative normal speed at the impact comes from linear velocity plus
-					// getTarget().getZ() times the perpendicular lever arm (-ry, rx). Below 0.5 it
+					// getSpin().getZ() times the perpendicular lever arm (-ry, rx). Below 0.5 it
 					// stays a contact; otherwise the separation sign decides.
-					double v1x = bodyA.getLastPosition().getX();
-					double v1y = bodyA.getLastPosition().getY();
-					double angularA = bodyA.getTarget().getZ();
-					double v2x = bodyB.getLastPosition().getX();
-					double v2y = bodyB.getLastPosition().getY();
-					double angularB = bodyB.getTarget().getZ();
+					double v1x = bodyA.getLinearVelocity().getX();
+					double v1y = bodyA.getLinearVelocity().getY();
+					double angularA = bodyA.getSpin().getZ();
+					double v2x = bodyB.getLinearVelocity().getX();
+					double v2y = bodyB.getLinearVelocity().getY();
+					double angularB = bodyB.getSpin().getZ();
 					double impulseAx = -cc.bodyBImpulse * angularA;
 					double impulseAy = cc.bodyAImpulse * angularA;
 					double impulseBx = -cc.restitution * angularB;

@@ -244,7 +244,7 @@ public class Contact extends Body {
 	protected final double computeDirectionalVelocity() {
 		normalVector.set(normalX, normalY, 0);
 		final Vector3 tmp = scratch;
-		return Vector3.dot(normalVector, secondBody.getLastPosition());
+		return Vector3.dot(normalVector, secondBody.getLinearVelocity());
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class Contact extends Body {
 	public final void fillBias(int jointRow, double[] output) {
 		normalVector.set(normalX, normalY, 0);
 		assert jointRow >= 0 && this.rowCount + jointRow <= 25;
-		output[jointRow] = 0.5 * (firstBody.getDamping() + secondBody.getDamping()) * (normalVector.dotWith(firstBody.getLastPosition()) - normalVector.dotWith(secondBody.getLastPosition()));
+		output[jointRow] = 0.5 * (firstBody.getDamping() + secondBody.getDamping()) * (normalVector.dotWith(firstBody.getLinearVelocity()) - normalVector.dotWith(secondBody.getLinearVelocity()));
 		output[jointRow + 1] = 0;
 	}
 

@@ -61,7 +61,7 @@ public class ContactSolver {
 	static int nextIndex ; // assign indices to bodies
 	static int spareCount;
 
-	static boolean isReady(PhysicsBody b) {return b.isLocked();}
+	static boolean isReady(PhysicsBody b) {return b.isPending();}
 
 	static Vector3 getPrevLinear(PhysicsBody pb, Vector3 r){
 	  assert isReady(pb);
@@ -150,20 +150,20 @@ public class ContactSolver {
 			jointRow += s.rowCount;
 		}
 
-		// Per-body snapshot in slots mode*6: lastPosition in 0-2 and target in 3-5, which
+		// Per-body snapshot in slots mode*6: linear velocity in 0-2 and spin in 3-5, which
 		// computeRhs dots with the Jacobian.
 		for (int i = 0; i < pendingCount; i++) {
 			PhysicsBody pb = pendingBodies[i];
 			int index = pb.getMode();
-			Vector3 lastPosition = pb.getLastPosition();
-			Vector3 target = pb.getTarget();
+			Vector3 linearVelocity = pb.getLinearVelocity();
+			Vector3 spin = pb.getSpin();
 			index *= 6;
-			prevVelocity[index + 0] = lastPosition.getX();
-			prevVelocity[index + 1] = lastPosition.getY();
-			prevVelocity[index + 2] = lastPosition.getZ();
-			prevVelocity[index + 3] = target.getX();
-			prevVelocity[index + 4] = target.getY();
-			prevVelocity[index + 5] = target.getZ();
+			prevVelocity[index + 0] = linearVelocity.getX();
+			prevVelocity[index + 1] = linearVelocity.getY();
+			prevVelocity[index + 2] = linearVelocity.getZ();
+			prevVelocity[index + 3] = spin.getX();
+			prevVelocity[index + 4] = spin.getY();
+			prevVelocity[index + 5] = spin.getZ();
 
 			// Cleared each step so applyJointImpulses accumulates only this step's velocity
 			// change.
@@ -186,8 +186,8 @@ public class ContactSolver {
 			}
 
 			Vector3 aa, ll;
-			aa = pb.getVelocityPair().getStart();
-			ll = pb.getSweepPair().getStart();
+			aa = pb.getAppliedForce().getStart();
+			ll = pb.getAppliedTorque().getStart();
 			invInertiaTerms[index + 0] = aa.getX();
 			invInertiaTerms[index + 1] = aa.getY();
 			invInertiaTerms[index + 2] = aa.getZ();
@@ -544,8 +544,8 @@ public class ContactSolver {
 	 * Skips bodies whose pending flag is set. Callers must keep the total within 50 slots.
 	 */
 	private static void addPendingBody(PhysicsBody pb) {
-	  if (!pb.isLocked()) {
-	    pb.lock();
+	  if (!pb.isPending()) {
+	    pb.markPending();
 	    pendingBodies[pendingCount] = pb;
 	    ++pendingCount;
 	  }

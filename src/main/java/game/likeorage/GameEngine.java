@@ -64,12 +64,12 @@ public class GameEngine {
       applyInterpolation();
    }
 
-   static void pause() {
+   static void start() {
       GameEngine.stopwatch.start();
    }
    
-   static void resume() {
-      // resume empties the object count, so objects must be added again with World.addObject.
+   static void stopAndClear() {
+      // stopAndClear empties the object count, so objects must be added again with World.addObject.
       GameEngine.stopwatch.stop();
       World.resetObjectCount();
    }
@@ -103,20 +103,20 @@ public class GameEngine {
                impulseLinear = solver.getImpulseLinear(body, impulseLinear);
                impulseAngular = solver.getImpulseAngular(body, impulseAngular);
             }
-            tmpVec.copyFrom(body.getVelocityPair().getStart());
+            tmpVec.copyFrom(body.getAppliedForce().getStart());
             tmpVec.scaleInto(body.getInverseMass()*k1, tmpVec);
             prevLinear=prevLinear.addInto(tmpVec, prevLinear);
             body.getInvInertia();
-            tmpVec=Matrix3.transform(rotation=Matrix3.scaleInto(k1, body.getInvInertia(), rotation),body.getSweepPair().getStart(),tmpVec);
+            tmpVec=Matrix3.transform(rotation=Matrix3.scaleInto(k1, body.getInvInertia(), rotation),body.getAppliedTorque().getStart(),tmpVec);
             prevAngular=prevAngular.addInto(tmpVec, prevAngular);
-            prevLinear=prevLinear.addInto(body.getLastPosition(),prevLinear);
-            prevAngular=prevAngular.addInto(body.getTarget(),prevAngular);
+            prevLinear=prevLinear.addInto(body.getLinearVelocity(),prevLinear);
+            prevAngular=prevAngular.addInto(body.getSpin(),prevAngular);
             k2=stopwatch.getStep();
             body.setVelocity(prevLinear);
-            body.setTarget(prevAngular);
+            body.setSpin(prevAngular);
             body.step(k2);
             Vector3 position=body.getPosition();
-            AngleTracker tracker=body.getTimer();
+            AngleTracker tracker=body.getOrientation();
             tmpVec=impulseLinear.scaleInto(k2,tmpVec);
             tmpA.copyFrom(position);
             tmpA.addInto(tmpVec,tmpA);
@@ -129,7 +129,7 @@ public class GameEngine {
             tmpVec.copyFrom(prevAngular);
             tmpVec=tmpVec.scaleInto(k2,tmpVec);
             tmpD=tmpB.addInto(tmpVec,tmpD);
-            body.reset(tmpC,tmpD);
+            body.setPose(tmpC,tmpD);
          }
          body.onUpdate();        
       }
@@ -149,12 +149,12 @@ public class GameEngine {
       objects=GameEngine.world.getObjects();
       for (int i=0;i<count;i++) {
          body=objects[i];
-         body.setAngularVelocity(alpha);
+         body.setBlendFactor(alpha);
       }
    }
 
    /**
-    * Forces are cleared first. While the world runs, the origin scaled by the body's mass is
+    * Forces are cleared first. While the world runs, the gravity scaled by the body's mass is
     * copied in before applyForce.
     */
    private static void prepareBodies() {
@@ -167,7 +167,7 @@ public class GameEngine {
          body=objects[i];
          body.resetForce();
          if(world.isRunning())
-            body.copyPosition(world.getOrigin().scaleInto(body.getMass(), tmpVec));
+            body.setForce(world.getGravity().scaleInto(body.getMass(), tmpVec));
          body.applyForce();
       }
    }

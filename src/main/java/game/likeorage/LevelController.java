@@ -76,7 +76,7 @@ public final class LevelController implements Runnable{
 	Vibrator vibrator;
 	int sdkVersion;
 	private int packIndex;
-	private boolean levelEnded;
+	private boolean playing;
 	private Layer[] renderList;
 	private boolean busy;
 	private Main activity;
@@ -236,7 +236,7 @@ public final class LevelController implements Runnable{
 		backgroundBitmap=Bitmap.createBitmap(backgroundBitmap, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), matrix, true);
 		// Must come after the bitmaps exist, because the B, A, W and C lines size or share them.
 		loadLevel();
-		levelEnded=false;
+		playing=false;
 		showLevelTitle();
 	}
 	
@@ -284,8 +284,8 @@ public final class LevelController implements Runnable{
 	public static int getHitCount() {
 		return hitCount;
 	}
-	public static void stepPhysics(){
-		stepper.resume();
+	public static void stopPhysics(){
+		stepper.stopAndClear();
 	}
 
 	/**
@@ -417,7 +417,7 @@ public final class LevelController implements Runnable{
 	 * pendingCount is zeroed before loadLevel so bodies re-register from slot 0.
 	 */
 	private void resetLevel(){
-		stepper.resume();
+		stepper.stopAndClear();
 		wallHits=0;
 		screenEdgeHits=0;
 		pendingCount=0;
@@ -824,10 +824,10 @@ public final class LevelController implements Runnable{
     }
 	/**
 	 * Advances only when the next level is already unlocked, and never past index 14. run() steps
-	 * play only while levelEnded is true, and the title is shown only when fade is false.
+	 * play only while playing is true, and the title is shown only when play is false.
 	 */
-	public final void finishLevel(boolean fade){
-		levelEnded=fade;
+	public final void finishLevel(boolean play){
+		playing=play;
 		busy=true;
 		if(unlockedLevel>levelIndex){
 			if(levelIndex+1<15){
@@ -838,7 +838,7 @@ public final class LevelController implements Runnable{
 			edit.commit();
 		}
 		resetLevel();
-		if(!fade){
+		if(!play){
 			showLevelTitle();
 		}
     }
@@ -884,14 +884,14 @@ public final class LevelController implements Runnable{
 	/**
 	 * Saves the current level index unchanged before reloading.
 	 */
-	public final void restartLevel(boolean fade){
-		levelEnded=fade;
+	public final void restartLevel(boolean play){
+		playing=play;
 		busy=true;
 		SharedPreferences.Editor edit=prefs.edit();
 		edit.putInt("level"+this.profile+"_"+packIndex, levelIndex);
 		edit.commit();
 		resetLevel();
-		if(!fade){
+		if(!play){
 			showLevelTitle();
 		}
     }
@@ -921,22 +921,22 @@ public final class LevelController implements Runnable{
         }
 		restartLevel(false);
 	}
-	public final void pauseLevel(){
-		levelEnded=true;
+	public final void startLevel(){
+		playing=true;
 		wallHits=0;
 		screenEdgeHits=0;
 		hud.reset();
-		holdWorld();
+		startWorld();
 	}
-	public final void holdWorld(){
-		levelEnded=true;
-		stepper.pause();
+	public final void startWorld(){
+		playing=true;
+		stepper.start();
 	}
 	/**
 	 * Moves back one level, not below index 0, before reloading.
 	 */
 	public final void retryLevel() {
-    	levelEnded=false;
+    	playing=false;
     	busy=true;
         if(levelIndex>0){
         	levelIndex--;
@@ -983,7 +983,7 @@ public final class LevelController implements Runnable{
 			if(!hud.paused){
 				levelLoaded=true;
 			}
-			if(levelEnded){
+			if(playing){
 				// While the orange is not looping, this is live play. Once the player has touched
 				// the orange, the else branch records the result instead.
 				if(!orangeTarget.isLooping()){
@@ -1071,7 +1071,7 @@ public final class LevelController implements Runnable{
 					
 					for (int i=0; i<balls.length; i++){
 						if (balls[i]!=null){
-							balls[i].onReset();
+							balls[i].oscillate();
 						}
 					}
 					for (int i=0; i<barriers.length; i++){
@@ -1083,12 +1083,12 @@ public final class LevelController implements Runnable{
 					// -1, the >=0 test fails, and the orange never fades in.
 					if (collisionCount==lastAppleIndex&&collisionCount>=0){
 						// For pack index 1 levels 12 and 14, and pack index 3 level 3 (0-based),
-						// patterns get onStart (turn deadly) while the orange is not yet faded.
+						// patterns are made deadly while the orange is not yet faded.
 						if(!orangeTarget.isFaded()&&((packIndex==1&&(levelIndex==12||levelIndex==14))
 						||(packIndex==3&&(levelIndex==3)))){
 							for (int i=0; i<balls.length; i++){
 								if (balls[i]!=null){
-									balls[i].onStart();
+									balls[i].makeDeadly();
 								}
 							}
 						}

@@ -165,7 +165,7 @@ public class Main extends Activity  implements SensorEventListener , OnClickList
 			m.what=1;
 			handler.sendMessage(m);
 			game.finishLevel(true);
-			game.holdWorld();
+			game.startWorld();
 			
 		}
 		
@@ -175,7 +175,7 @@ public class Main extends Activity  implements SensorEventListener , OnClickList
 			m.what=1;
 			handler.sendMessage(m);
 			game.restartLevel(true);
-			game.holdWorld();
+			game.startWorld();
 			
 		}
 		
@@ -186,7 +186,7 @@ public class Main extends Activity  implements SensorEventListener , OnClickList
 			Message m= new Message();
 			m.what=1;
 			handler.sendMessage(m);
-			game.pauseLevel();
+			game.startLevel();
 			
 		}
 		
@@ -355,7 +355,7 @@ public class Main extends Activity  implements SensorEventListener , OnClickList
 		// onResume.
 		surfaceView.setKeepScreenOn(false);
 		surfaceView.pauseRendering();
-		game.stepPhysics();
+		game.stopPhysics();
 		
 		sensorManager.unregisterListener(this, accelerometer);
 		MusicManager.stop();

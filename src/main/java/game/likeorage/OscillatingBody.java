@@ -127,7 +127,7 @@ public final class OscillatingBody extends RotatingBox {
 	 * Marks the box as flipped and redraws it with the active border.
 	 */
 	@Override
-	public final void onStart() {
+	public final void makeDeadly() {
 		fillPaint = normalPaint;
 		flipped = true;
 		borderPaint = activePaint;
@@ -142,7 +142,7 @@ public final class OscillatingBody extends RotatingBox {
 	}
 
 	@Override
-	public final void onReset() {
+	public final void oscillate() {
 
 		// Move back and forth between the bounds on each enabled axis.
 		if (oscillating) {

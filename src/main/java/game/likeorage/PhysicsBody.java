@@ -9,23 +9,23 @@ import android.graphics.Canvas;
  */
 public class PhysicsBody extends RotatingSprite
 {
-	protected Vector3 position2 = new Vector3();
+	protected Vector3 externalForce = new Vector3();
 	
 	protected float[] vertexBuffer;
 	BoundingType shapeType;
 	Segment velocityPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
 	Segment forcePair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
 	Segment impulsePair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
-	Segment transformPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
-	Segment sweepPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment appliedForce = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
+	Segment appliedTorque = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
 	Segment targetPair = new Segment(new Vector3(0.0,0.0),new Vector3(0.0,0.0));
 	Matrix3 inertia = new Matrix3();
 	Matrix3 invInertia = new Matrix3();
-	AngleTracker timer = new AngleTracker();
-	boolean locked;
+	AngleTracker orientation = new AngleTracker();
+	boolean pending;
 	double damping;
 	double inverseMass;
-	Vector3 target = new Vector3(0.0,0.0);
+	Vector3 spin = new Vector3(0.0,0.0);
 	Vector3 lastVelocity = new Vector3(0.0,0.0);
 	Vector3 lastForce = new Vector3(0.0,0.0);
 	Vector3 lastImpulse = new Vector3(0.0,0.0);
@@ -59,17 +59,17 @@ public class PhysicsBody extends RotatingSprite
 	Vector3 sweepEnd = new Vector3();
 	Vector3 pointA = new Vector3();
 	Vector3 pointB = new Vector3();
-	Vector3 pointC = new Vector3();
+	Vector3 momentum = new Vector3();
 	boolean modeSet;
 	int mode;
 	boolean awake;
-	double angularVelocity;
+	double blendFactor;
 	int layer;
 	boolean dirty;
 	boolean active;
 	float mass;
 	float currentRadius;
-	Vector3 lastPos = new Vector3();
+	Vector3 linearVelocity = new Vector3();
 
 	
 	public PhysicsBody()
@@ -142,7 +142,7 @@ public class PhysicsBody extends RotatingSprite
         vertexBuffer = new float[4 * 2];
         awake = true;
         active = true;
-        angularVelocity = 0.0;
+        blendFactor = 0.0;
         // invInertia is taken from inertia as it stands now. A later setInertia leaves it stale
         // until resetInertia is called.
         invInertia = inertia.invert();
@@ -177,75 +177,76 @@ public class PhysicsBody extends RotatingSprite
 
 	public final void resetForce()
 	{
-		transformPair.getAnchor().set(0,0,0);
+		appliedForce.getAnchor().set(0,0,0);
 	}
 	
-	public final void reset( Vector3 pos, Vector3 rot)
+	public final void setPose( Vector3 pos, Vector3 rot)
 	{
 		// This zeroes z on the caller's own vector, not only on the copy.
 		pos.z = pos.zRounded = 0;
 		position. copyFrom ( pos );
-		timer.resetYaw();
-		timer.resetPitch();
-		timer .setRoll(rot.getZ());
+		orientation.resetYaw();
+		orientation.resetPitch();
+		orientation .setRoll(rot.getZ());
 		
 	}
 	
-	public final Segment getVelocityPair() 
+	public final Segment getAppliedForce() 
 	{
-		return transformPair;
+		return appliedForce;
 	}
 
-	public final AngleTracker getTimer() 
+	public final AngleTracker getOrientation() 
 	{
-		return timer;
+		return orientation;
 	}
 
-	public final Segment getSweepPair() 
+	public final Segment getAppliedTorque() 
 	{
-		return sweepPair;
+		return appliedTorque;
 	}
 	
-	protected void onStart() 
+	protected void makeDeadly() 
 	{
 	}
 	
 	/**
-	 * velocity becomes lastPos divided by dt, and pointC becomes that velocity scaled by mass.
+	 * velocity becomes linearVelocity divided by dt, and momentum becomes that velocity scaled by
+	 * mass.
 	 */
 	public void step(double dt) 
 	{
-		velocity.copyFrom(lastPos);
+		velocity.copyFrom(linearVelocity);
 		velocity =  velocity .divideInto(dt, velocity);
-	    pointC.copyFrom(velocity);
-	    pointC = pointC.scaleInto(mass, pointC);
+	    momentum.copyFrom(velocity);
+	    momentum = momentum.scaleInto(mass, momentum);
 	}
 	
-	public final Vector3 getTarget() 
+	public final Vector3 getSpin() 
 	{
-		return target;
+		return spin;
 	}
 	
 	public final void applyForce(  )
 	{
-        transformPair.getAnchor().addInto( position2, transformPair.getAnchor());
+        appliedForce.getAnchor().addInto( externalForce, appliedForce.getAnchor());
 	}
 	
 	public final void clearFlags()
 	{
 		modeSet=false;
 		dirty=false;
-		locked=false;
+		pending=false;
 	}
 	
-	public final void lock(  )
+	public final void markPending(  )
 	{
-		locked=true;
+		pending=true;
 	}
 	
-	public final boolean isLocked()
+	public final boolean isPending()
 	{
-		return locked;
+		return pending;
 	}
 	
 	public final void setHeavyDamping(  )
@@ -268,9 +269,9 @@ public class PhysicsBody extends RotatingSprite
 		return mode;
 	}
 	
-	public final Vector3 getLastPosition() 
+	public final Vector3 getLinearVelocity() 
 	{
-		return lastPos;
+		return linearVelocity;
 	}
 	
 	public final int getLayer()
@@ -291,14 +292,14 @@ public class PhysicsBody extends RotatingSprite
 	/**
 	 * Copies the fields one by one, so later changes to p do not move the anchor.
 	 */
-	public final void copyPosition( Vector3 p  )
+	public final void setForce( Vector3 p  )
 	{
-		transformPair.getAnchor().fx = p.fx;
-		transformPair.getAnchor().fy = p.fy;
-		transformPair.getAnchor().z = p.z;
-		transformPair.getAnchor().rx = p.rx;
-		transformPair.getAnchor().ry = p.ry;
-		transformPair.getAnchor().zRounded = p.zRounded;;
+		appliedForce.getAnchor().fx = p.fx;
+		appliedForce.getAnchor().fy = p.fy;
+		appliedForce.getAnchor().z = p.z;
+		appliedForce.getAnchor().rx = p.rx;
+		appliedForce.getAnchor().ry = p.ry;
+		appliedForce.getAnchor().zRounded = p.zRounded;
 	}
 	
 	public final void resetInertia()
@@ -327,8 +328,8 @@ public class PhysicsBody extends RotatingSprite
 	protected void onUpdate() 
 	{
 		updateBounds();
-		// Bounds are refreshed before the bitmap is rotated to the timer's roll.
-		rotateBitmap(timer.getRoll());
+		// Bounds are refreshed before the bitmap is rotated to the orientation's roll.
+		rotateBitmap(orientation.getRoll());
 	}
 	
 	@Override
@@ -338,41 +339,41 @@ public class PhysicsBody extends RotatingSprite
 		canvas.drawBitmap(bitmaps[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
 	}
 	
-	protected void onReset() 
+	protected void oscillate() 
 	{
 	}
 	
 	   
 	/**
-	 * Stores into lastPos, the value step divides by dt and getLastPosition returns. z is forced
-	 * to zero.
+	 * Stores into linearVelocity, the value step divides by dt and getLinearVelocity returns. z is
+	 * forced to zero.
 	 */
 	public final void setVelocity( Vector3 v )
 	{
-		lastPos.fx = v.fx;
-		lastPos.fy = v.fy;
-		lastPos.z = 0;
-		lastPos.rx = v.rx;
-		lastPos.ry = v.ry;
-		lastPos.zRounded = 0;
+		linearVelocity.fx = v.fx;
+		linearVelocity.fy = v.fy;
+		linearVelocity.z = 0;
+		linearVelocity.rx = v.rx;
+		linearVelocity.ry = v.ry;
+		linearVelocity.zRounded = 0;
 	}
 	
-	public final void setAngularVelocity( double a )
+	public final void setBlendFactor( double a )
 	{
-		angularVelocity = a;
+		blendFactor = a;
 	}
 	
 	/**
-	 * Copies field by field, so later changes to a do not move target.
+	 * Copies field by field, so later changes to a do not move spin.
 	 */
-	public final void setTarget( Vector3 a )
+	public final void setSpin( Vector3 a )
 	{
-		target.fx = a.fx;
-		target.fy = a.fy;
-		target.z = a.z;
-		target.rx = a.rx;
-		target.ry = a.ry;
-		target.zRounded = a.zRounded;
+		spin.fx = a.fx;
+		spin.fy = a.fy;
+		spin.z = a.z;
+		spin.rx = a.rx;
+		spin.ry = a.ry;
+		spin.zRounded = a.zRounded;
 	}
 	
 	public final void setMode( int m )

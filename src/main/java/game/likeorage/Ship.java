@@ -53,15 +53,15 @@ public final class Ship extends BubbleSprite {
 		super.step(dT);
 
 		// Apply drag while the ship is moving.
-		if (lastPos.length() > 0.1) {
-			// Drag is -0.012 times pointC, divided by mass, scaled by dT and added to
-			// lastPos. With mass within epsilon of zero, divideInto leaves acceleration as
+		if (linearVelocity.length() > 0.1) {
+			// Drag is -0.012 times momentum, divided by mass, scaled by dT and added to
+			// linearVelocity. With mass within epsilon of zero, divideInto leaves acceleration as
 			// it was.
-			velocity.copyFrom(pointC);
+			velocity.copyFrom(momentum);
 			velocity.scaleInPlace(-0.012000000104308128);
 			acceleration = velocity.divideInto(mass, acceleration);
 			step = acceleration.scaleInto(dT, step);
-			lastPos = lastPos.addInto(step, lastPos);
+			linearVelocity = linearVelocity.addInto(step, linearVelocity);
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class Ship extends BubbleSprite {
 		force2.scaleInPlace(mass);
 		// Example: x of 0.5, mass 10 and screenScale 1 give 0.5 * 10 * 8.7 = 43.5.
 		force2.scaleInPlace(screenScale * forceScale);
-		position2.addInPlace(force2);
+		externalForce.addInPlace(force2);
 	}
 
 	@Override
@@ -103,9 +103,9 @@ public final class Ship extends BubbleSprite {
 	}
 
 	public final void applyAttraction(PhysicsBody[] bodies) {
-		// position2 is rebuilt from zero on each call, and every non-null entry must be a
+		// externalForce is rebuilt from zero on each call, and every non-null entry must be a
 		// BubbleSprite for the cast below.
-		position2.reset();
+		externalForce.reset();
 		BubbleSprite body;
 		float D, F;			// Distance and force scalar
 		Vector3 attraction = scratch;
@@ -143,7 +143,7 @@ public final class Ship extends BubbleSprite {
 			if (impulse2.fy < -scale) {
 				impulse2.fy = -scale;
 			}
-			position2.addInPlace(impulse2);
+			externalForce.addInPlace(impulse2);
 		}
 	}
 

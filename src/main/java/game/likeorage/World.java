@@ -5,13 +5,13 @@ import java.util.List;
 
 /**
  * Static storage with fixed capacity: 50 objects and 25 bodies. The constructor fills every slot
- * with a fresh instance and replaces the static origin. Slots beyond the counts are placeholders.
+ * with a fresh instance and replaces the static gravity. Slots beyond the counts are placeholders.
  */
 public final class World {
    
    static long elapsed;
    
-   static Vector3 origin=new Vector3();
+   static Vector3 gravity=new Vector3();
    
    private static PhysicsBody[] objects=new PhysicsBody[50];
    private static List<PhysicsBody> objectList=new ArrayList<PhysicsBody>(50);
@@ -56,9 +56,9 @@ public final class World {
       objectCount=0;
    }
    
-   public World(Vector3 origin){
-      // Stores the reference, so changes to the caller's vector move the origin.
-      World.origin=origin;
+   public World(Vector3 gravity){
+      // Stores the reference, so changes to the caller's vector move the gravity.
+      World.gravity=gravity;
       running=true;
       World.elapsed=0l;
       for(int i=0; i<50; i++){
@@ -71,10 +71,10 @@ public final class World {
 
    
    /**
-    * @return The origin.
+    * @return The gravity.
     */
-   static Vector3 getOrigin() {
-      return World.origin;
+   static Vector3 getGravity() {
+      return World.gravity;
    }
    
    static boolean isRunning(){

@@ -98,7 +98,7 @@ public class PlayTest {
 
 	/** One frame with the phone tilted towards the point, braking as a player would (0.77 holds against gravity). */
 	void steer(Vector2 to) {
-		Vector3 p = ball().getPosition(), v = ball().getLastPosition();
+		Vector3 p = ball().getPosition(), v = ball().getLinearVelocity();
 		tilt(Math.max(-3, Math.min(3, 0.05 * (to.fx - p.fx) - 0.03 * v.fx)), Math.max(-3, Math.min(3, 0.05 * (to.fy - p.fy) - 0.03 * v.fy - 0.77)));
 		game.run();
 		ShadowLooper.idleMainLooper();
@@ -269,8 +269,8 @@ public class PlayTest {
 		tilt(0.15, 0.5);
 		ship.applyAttraction(new PhysicsBody[0]);
 		ship.applyInput(field("tiltX"), field("tiltY"));
-		assertEquals(0, ship.position2.fx, 0);
-		assertTrue(ship.position2.fy > 0);
+		assertEquals(0, ship.externalForce.fx, 0);
+		assertTrue(ship.externalForce.fy > 0);
 		main.screenRotation = 1;
 		tilt(-2, 3);
 		assertEquals(3f, (Float) field("tiltX"), 0);
@@ -320,7 +320,7 @@ public class PlayTest {
 		assertEquals(((Bitmap) field("templateBitmap")).getPixel(318, (int) gate.getPosition().ry), gate.bitmaps[0].getPixel(25, 25));
 		Ship ship = (Ship) ball();
 		ship.applyAttraction(field("barriers"));
-		assertTrue(ship.position2.dotWith(gate.getPosition().subtractInto(ship.getPosition(), new Vector3())) > 0);
+		assertTrue(ship.externalForce.dotWith(gate.getPosition().subtractInto(ship.getPosition(), new Vector3())) > 0);
 	}
 
 	@Test
