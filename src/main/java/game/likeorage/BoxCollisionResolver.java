@@ -2,7 +2,7 @@ package game.likeorage;
 
 import android.util.Log;
 
-public final class BoxCollisionResolver implements BubbleHost {
+public final class BoxCollisionResolver implements CollisionHandler {
 	Vector3 contactPointA, contactPointB, tmpVector, tmpVectorB, tmpVectorC, tmpVectorD, axis, projection,
 			offset, offsetDot, offsetAxis, edgeNormal, edgeOffset, edgeAxis, cornerAxisA, cornerAxisB,
 			edgeVector, centerA, centerB;
@@ -18,8 +18,8 @@ public final class BoxCollisionResolver implements BubbleHost {
 	Segment transformC;
 	Segment transformD;
 	CollisionType collisionType;
-	PhysicsBody bodyA = null; // reference to bubble
-	PhysicsBody bodyB = null; // reference to segment
+	PhysicsBody bodyA = null;
+	PhysicsBody bodyB = null;
 	Contact currentContact;
 	Contact bestContact;
 	Vector3 pointA;
@@ -564,12 +564,12 @@ public final class BoxCollisionResolver implements BubbleHost {
 	}
 
 	@Override
-	public final void attach(PhysicsBody bubble) {
-		bodyA = bubble;
+	public final void setBodyA(PhysicsBody body) {
+		bodyA = body;
 	}
 
 	@Override
-	public final Contact[] getParts() {
+	public final Contact[] getContacts() {
 		// Returns the internal array, overwritten on every getCollisionType call; only the first
 		// getCount entries are meaningful.
 		return mergedContacts;
@@ -586,16 +586,16 @@ public final class BoxCollisionResolver implements BubbleHost {
 	Vector2 boxTemp;
 
 	/**
-	 * Assigns bodyB, which getCollisionType reads alongside the bodyA set by attach.
+	 * Assigns bodyB, which getCollisionType reads alongside the bodyA set by setBodyA.
 	 */
 	@Override
-	public final void detach(PhysicsBody segment) {
-		bodyB = segment;
+	public final void setBodyB(PhysicsBody body) {
+		bodyB = body;
 	}
 
 	/**
 	 * Resets all counts first, so results from an earlier call are discarded. A box bodyA always
-	 * yields COLLISION_NONE with no contacts. attach and detach must have set both bodies.
+	 * yields COLLISION_NONE with no contacts. setBodyA and setBodyB must have set both bodies.
 	 */
 	@Override
 	public final CollisionType getCollisionType() {

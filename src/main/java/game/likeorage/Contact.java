@@ -2,7 +2,7 @@ package game.likeorage;
 
 import java.text.NumberFormat;
 
-public class Contact extends Body {
+public class Contact extends Constraint {
 	public int segmentIndex;
 	public boolean isCollision;
 	public boolean isResting;

@@ -1,7 +1,7 @@
 package game.likeorage;
 
 /**
- * The only kind; Body.init stores it on each body.
+ * The only kind; Constraint.setup stores it on each constraint.
  */
 enum ContactKind {
     CONTACT

@@ -11,8 +11,8 @@ public class ContactSolver {
 	int bodyCount;
 	int contactCount;
 	World world;
-	static Body[] segments = new Body[25];
-	int segmentCount;
+	static Constraint[] constraints = new Constraint[25];
+	int constraintCount;
 	int jointIterations;
 	int contactIterations;
 	boolean warmStart;
@@ -28,7 +28,7 @@ public class ContactSolver {
 	static double[][] jointJacobians = new double[25][6*2]; // 6 components each side for jacobian
 	static double[][] contactJacobians = new double[25][6*2]; // 6 components each side for jacobian
 	/**
-	 * [side][row*6 + k]: the Jacobian row scaled by inverse mass (linear part) and bodyForces
+	 * [side][row*6 + k]: the Jacobian row scaled by inverse mass (linear part) and invInertias
 	 * (angular part).
 	 */
 	static double[][] jointMatrix = new double[2][25*6]; 
@@ -56,8 +56,8 @@ public class ContactSolver {
 	static double[] contactMaxImpulse = new double[25]; 
 	static double[] appliedVelocity = new double[50*6]; // 6 components per body
 	static double[] appliedImpulse = new double[50*6]; // 6 components per body
-	static double[] invInertiaTerms = new double[50*6]; // 6 components per body
-	static Matrix3 [] bodyForces = new Matrix3[50];
+	static double[] externalForces = new double[50*6]; // 6 components per body
+	static Matrix3 [] invInertias = new Matrix3[50];
 	static int nextIndex ; // assign indices to bodies
 	static int spareCount;
 
@@ -93,17 +93,17 @@ public class ContactSolver {
 	}
 
 	/**
-	 * Rows are packed in segment order, so segments with rowCount 2, 1, 2 start at rows 0, 2 and
+	 * Rows are packed in constraint order, so constraints with rowCount 2, 1, 2 start at rows 0, 2 and
 	 * 3.
 	 */
-	private void prepareSegments(double inverseTime) {
+	private void prepareConstraints(double inverseTime) {
 		// Depth correction is 10% of penetration per unit time; e.g. a step of 0.02 s gives 0.1 *
 		// 50 = 5 per unit of depth.
 		double velocityBias = .1 * inverseTime;
 		
 		int jointRow = 0 , contactRow = 0;
-		for (int i = 0; i < segmentCount; i++) {
-			Body s = segments[i];
+		for (int i = 0; i < constraintCount; i++) {
+			Constraint s = constraints[i];
 			s.fillJacobian(jointRow, jointJacobians);
 			for (int j = 0; j < s.rowCount; j++) {
 				jointPairs[jointRow + j][0] = s.getFirstBody();
@@ -119,7 +119,7 @@ public class ContactSolver {
 			for (int j = 0; j < s.rowCount; j++) {
 				// Each segment's values hold the lambdas writeBack stored at the end of the
 				// previous step, so jointBias seeds solveJoints with last step's impulses.
-				jointBias[jointRow + j] = s.values[j];
+				jointBias[jointRow + j] = s.lambdas[j];
 			}
 
 			if (s.kind == ContactKind.CONTACT) {
@@ -185,22 +185,22 @@ public class ContactSolver {
 				appliedImpulse[index + 5] = 0;
 			}
 
-			Vector3 aa, ll;
-			aa = pb.getAppliedForce().getStart();
-			ll = pb.getAppliedTorque().getStart();
-			invInertiaTerms[index + 0] = aa.getX();
-			invInertiaTerms[index + 1] = aa.getY();
-			invInertiaTerms[index + 2] = aa.getZ();
-			invInertiaTerms[index + 3] = ll.getX();
-			invInertiaTerms[index + 4] = ll.getY();
-			invInertiaTerms[index + 5] = ll.getZ();
+			Vector3 force, torque;
+			force = pb.getAppliedForce().getStart();
+			torque = pb.getAppliedTorque().getStart();
+			externalForces[index + 0] = force.getX();
+			externalForces[index + 1] = force.getY();
+			externalForces[index + 2] = force.getZ();
+			externalForces[index + 3] = torque.getX();
+			externalForces[index + 4] = torque.getY();
+			externalForces[index + 5] = torque.getZ();
 
 			// Bodies without inertia keep a zero matrix and zero inverse mass, so their
 			// jointMatrix side is zero and impulses never move them.
-			bodyForces[index/6].set(0,0,0,0,0,0,0,0,0);
+			invInertias[index/6].set(0,0,0,0,0,0,0,0,0);
 			invMass[index/6] = 0;
 			if (pb.isAwake()){
-				bodyForces[index/6].copyFrom(pb.getInvInertia());
+				invInertias[index/6].copyFrom(pb.getInvInertia());
 				invMass[index/6] = pb.getInverseMass();
 			}
 		}
@@ -208,7 +208,7 @@ public class ContactSolver {
 
 	/**
 	 * Linear part is multiplied by invMass, indexed by mode directly rather than mode*6. Angular
-	 * part is row i of bodyForces times the angular Jacobian.
+	 * part is row i of invInertias times the angular Jacobian.
 	 */
 	private void buildJointJacobians() {
 		for (int row = 0; row < jointCount; row++) {
@@ -227,8 +227,8 @@ public class ContactSolver {
 				jointMatrix[0][index + 3 + i] = 0;
 				jointMatrix[1][index + 3 + i] = 0;
 				for (int j = 0; j < 3; j++) {
-					jointMatrix[0][index + 3 + i] += bodyForces[pairIndex0].get(i, j) * jointJacobians[row][j + 3];
-					jointMatrix[1][index + 3 + i] += bodyForces[pairIndex1].get(i, j) * jointJacobians[row][j + 3 + 6];
+					jointMatrix[0][index + 3 + i] += invInertias[pairIndex0].get(i, j) * jointJacobians[row][j + 3];
+					jointMatrix[1][index + 3 + i] += invInertias[pairIndex1].get(i, j) * jointJacobians[row][j + 3 + 6];
 				}
 			}
 		}
@@ -254,8 +254,8 @@ public class ContactSolver {
 				contactMatrix[0][index + 3 + i] = 0;
 				contactMatrix[1][index + 3 + i] = 0;
 				for (int j = 0; j < 3; j++) {
-					contactMatrix[0][index + 3 + i] += bodyForces[pairIndex0].get(i, j) * contactJacobians[row][j + 3];
-					contactMatrix[1][index + 3 + i] += bodyForces[pairIndex1].get(i, j) * contactJacobians[row][j + 3 + 6];
+					contactMatrix[0][index + 3 + i] += invInertias[pairIndex0].get(i, j) * contactJacobians[row][j + 3];
+					contactMatrix[1][index + 3 + i] += invInertias[pairIndex1].get(i, j) * contactJacobians[row][j + 3 + 6];
 				}
 			}
 		}
@@ -287,26 +287,26 @@ public class ContactSolver {
 			final double invMass1 = invMass[pairIndex1 / 6];
 
 			a = 0;
-			a += jointJacobians[row][0] * invMass0 * invInertiaTerms[pairIndex0 + 0];
-			a += jointJacobians[row][1] * invMass0 * invInertiaTerms[pairIndex0 + 1];
-			a += jointJacobians[row][2] * invMass0 * invInertiaTerms[pairIndex0 + 2];
+			a += jointJacobians[row][0] * invMass0 * externalForces[pairIndex0 + 0];
+			a += jointJacobians[row][1] * invMass0 * externalForces[pairIndex0 + 1];
+			a += jointJacobians[row][2] * invMass0 * externalForces[pairIndex0 + 2];
 
 			double b = 0;
-			b += jointJacobians[row][0 + 6] * invMass1 * invInertiaTerms[pairIndex1 + 0];
-			b += jointJacobians[row][1 + 6] * invMass1 * invInertiaTerms[pairIndex1 + 1];
-			b += jointJacobians[row][2 + 6] * invMass1 * invInertiaTerms[pairIndex1 + 2];
+			b += jointJacobians[row][0 + 6] * invMass1 * externalForces[pairIndex1 + 0];
+			b += jointJacobians[row][1 + 6] * invMass1 * externalForces[pairIndex1 + 1];
+			b += jointJacobians[row][2 + 6] * invMass1 * externalForces[pairIndex1 + 2];
 
 			for (int i = 0; i < 3; i++) {
 				double a0 = 0;
 				double a1 = 0;
 				for (int j = 0; j < 3; j++) {
-					// Uses column i of bodyForces (get(j, i)), whereas the Jacobian builders use
+					// Uses column i of invInertias (get(j, i)), whereas the Jacobian builders use
 					// row i.
-					a0 += jointJacobians[row][j + 3] * bodyForces[pairIndex0 / 6].get(j, i);
-					a1 += jointJacobians[row][j + 3 + 6] * bodyForces[pairIndex1 / 6].get(j, i);
+					a0 += jointJacobians[row][j + 3] * invInertias[pairIndex0 / 6].get(j, i);
+					a1 += jointJacobians[row][j + 3 + 6] * invInertias[pairIndex1 / 6].get(j, i);
 				}
-				a += a0 * invInertiaTerms[pairIndex0 + i + 3];
-				b += a1 * invInertiaTerms[pairIndex1 + i + 3];
+				a += a0 * externalForces[pairIndex0 + i + 3];
+				b += a1 * externalForces[pairIndex1 + i + 3];
 			}
 			rhs[row] -= a + b;
 		}
@@ -452,16 +452,16 @@ public class ContactSolver {
 	}
 
 	/**
-	 * Must use the same packed row order as prepareSegments, since the next step reads these
+	 * Must use the same packed row order as prepareConstraints, since the next step reads these
 	 * values back as starting lambdas.
 	 */
 	private void writeBack() {
 		int index = 0;
-		for (int i = 0; i < segmentCount; i++) {
-			Body s = segments[i];
+		for (int i = 0; i < constraintCount; i++) {
+			Constraint s = constraints[i];
 
 			for (int j = 0; j < s.rowCount; j++) {
-				s.values[j] = jointLambda[index + j];
+				s.lambdas[j] = jointLambda[index + j];
 			}
 			index += s.rowCount;
 		}
@@ -513,21 +513,21 @@ public class ContactSolver {
 		jointIterations = 15;
 		contactIterations = 5;
 		warmStart = false;
-		segmentCount = 0;
+		constraintCount = 0;
 
 		for (int i = 0; i < 50; i++) {
-			bodyForces[i] = new Matrix3();
+			invInertias[i] = new Matrix3();
 		}
 
 		for (int i = 0; i < 25; i++) {
-			segments[i] = new Body();
+			constraints[i] = new Constraint();
 		}
 		
 		reset();
 }
 
 	/**
-	 * step appends from the current segmentCount and nextIndex, so calling reset() between steps
+	 * step appends from the current constraintCount and nextIndex, so calling reset() between steps
 	 * starts the lists empty.
 	 */
 	final void reset(){
@@ -535,7 +535,7 @@ public class ContactSolver {
 			pendingBodies[i].clearFlags();
 		}
 		pendingCount = 0;
-		segmentCount = 0;
+		constraintCount = 0;
 		nextIndex = 0;
 		spareCount = 0;
 	}
@@ -563,27 +563,24 @@ public class ContactSolver {
 	}
 
 	/**
-	 * prepareSegments must run before the builders and the solve, because it fills invMass,
-	 * bodyForces and the row data they read.
+	 * prepareConstraints must run before the builders and the solve, because it fills invMass,
+	 * invInertias and the row data they read.
 	 */
 	public final void step(double seconds) {
 		jointCount = 0;
 		contactCount = 0;
 
-		int size = world.getBodyCount();
-		Body[] bodies = world.getBodies();
+		int size = world.getConstraintCount();
+		Constraint[] worldConstraints = world.getConstraints();
 		for (int i = 0; i < size; i++) {
-			Body b = bodies[i];
+			Constraint b = worldConstraints[i];
 			if (b.active) {
-				segments[segmentCount] = b;
-				segmentCount++;
+				constraints[constraintCount] = b;
+				constraintCount++;
 
-				PhysicsBody j;
-				j = b.getFirstBody();
-				addPendingBody(j);
-				j = b.secondBody;
-				addPendingBody(j);
-				// Slots must be assigned here, before prepareSegments indexes per-body arrays by
+				addPendingBody(b.getFirstBody());
+				addPendingBody(b.secondBody);
+				// Slots must be assigned here, before prepareConstraints indexes per-body arrays by
 				// getMode().
 				registerBody(b.getFirstBody());
 				registerBody(b.secondBody);
@@ -602,7 +599,7 @@ public class ContactSolver {
 		assert bodyCount > 0 && bodyCount <= 25 * 2;
 
 		// A step of 0 seconds makes the inverse time infinite.
-		prepareSegments(1d / seconds);
+		prepareConstraints(1d / seconds);
 		computeRhs(1d / seconds);
 
 		if (warmStart) {

@@ -44,8 +44,8 @@ public final class LevelController implements Runnable{
 	static  World world;
 	 static GameEngine stepper;
 	 static boolean collided,hardCollision;
-	private static BubbleHost activeHandler;
-	private static BubbleHost sphereSphereHandler,sphereBoxHandler,boxBoxHandler;
+	private static CollisionHandler activeHandler;
+	private static CollisionHandler sphereSphereHandler,sphereBoxHandler,boxBoxHandler;
 	private static Contact[] ballPool,ballSnapshots;
 	private BoundingBox field;
 	private PhysicsBody[] barriers,apples,balls;
@@ -241,31 +241,31 @@ public final class LevelController implements Runnable{
 	}
 	
 	/**
-	 * Picks the collider for the pair of shapes. In mixed pairs the sphere always goes to attach
-	 * and the box to detach, so argument order does not matter there. For any other shape pair the
+	 * Picks the collider for the pair of shapes. In mixed pairs the sphere always goes to setBodyA
+	 * and the box to setBodyB, so argument order does not matter there. For any other shape pair the
 	 * previously active handler is returned unchanged.
 	 */
-	private static BubbleHost selectHandler(PhysicsBody b1, PhysicsBody b2) {
+	private static CollisionHandler selectHandler(PhysicsBody b1, PhysicsBody b2) {
 		BoundingType l1 = (b1.getShapeType());
 		BoundingType l2 = (b2.getShapeType());
 		if(l1==BoundingType.BOUNDING_SPHERE&&l2==BoundingType.BOUNDING_SPHERE){
-			sphereSphereHandler.attach(b1);
-			sphereSphereHandler.detach(b2);
+			sphereSphereHandler.setBodyA(b1);
+			sphereSphereHandler.setBodyB(b2);
 			activeHandler = sphereSphereHandler;
 		}
 		if(l1==BoundingType.BOUNDING_SPHERE&&l2==BoundingType.BOUNDING_BOX2D){
-			sphereBoxHandler.attach(b1);
-			sphereBoxHandler.detach(b2);
+			sphereBoxHandler.setBodyA(b1);
+			sphereBoxHandler.setBodyB(b2);
 			activeHandler = sphereBoxHandler;
 		}
 		if(l1==BoundingType.BOUNDING_BOX2D&&l2==BoundingType.BOUNDING_SPHERE){
-			sphereBoxHandler.attach(b2);
-			sphereBoxHandler.detach(b1);
+			sphereBoxHandler.setBodyA(b2);
+			sphereBoxHandler.setBodyB(b1);
 			activeHandler = sphereBoxHandler;
 		}
 		if(l1==BoundingType.BOUNDING_BOX2D&&l2==BoundingType.BOUNDING_BOX2D){
-			boxBoxHandler.attach(b1);
-			boxBoxHandler.detach(b2);
+			boxBoxHandler.setBodyA(b1);
+			boxBoxHandler.setBodyB(b2);
 			activeHandler = boxBoxHandler;
 		}
 		return activeHandler;
@@ -866,14 +866,14 @@ public final class LevelController implements Runnable{
 						break;
 					case COLLISION_TOUCHING:
 						hitCount=Contact.mergeContacts
-						(ballPool,activeHandler.getParts(),activeHandler.getCount(),hitCount);
+						(ballPool,activeHandler.getContacts(),activeHandler.getCount(),hitCount);
 						hardCollision=true;
 						collided=true;
 						break;
 					case COLLISION_OVERLAPPING:
 						collided=true;
 						hitCount=Contact.mergeContacts
-						(ballPool,activeHandler.getParts(),activeHandler.getCount(),hitCount);
+						(ballPool,activeHandler.getContacts(),activeHandler.getCount(),hitCount);
 						break;
 					}
 				}

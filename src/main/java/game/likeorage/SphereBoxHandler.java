@@ -5,7 +5,7 @@ package game.likeorage;
  * by bodyB.vertices. Results go into the contacts array created up front; only the first
  * getCount() entries belong to the latest getCollisionType call.
  */
-public final class SphereBoxHandler implements BubbleHost {
+public final class SphereBoxHandler implements CollisionHandler {
 
     private static float UNIT = 1F;
     private static byte MODE_ONE = 1;
@@ -151,7 +151,7 @@ public final class SphereBoxHandler implements BubbleHost {
      * The sphere side of the pair: its center, radius, position and sleep state are read.
      */
     @Override
-    public final void attach(PhysicsBody body) {
+    public final void setBodyA(PhysicsBody body) {
         this.bodyA = body;
     }
 
@@ -160,7 +160,7 @@ public final class SphereBoxHandler implements BubbleHost {
      * calls.
      */
     @Override
-    public final Contact[] getParts() {
+    public final Contact[] getContacts() {
         return this.contacts;
     }
 
@@ -173,7 +173,7 @@ public final class SphereBoxHandler implements BubbleHost {
      * The box side of the pair: its vertices, center and position are read.
      */
     @Override
-    public final void detach(PhysicsBody body) {
+    public final void setBodyB(PhysicsBody body) {
         this.bodyB = body;
     }
 

@@ -4,7 +4,7 @@ package game.likeorage;
  * Tests two circles, bodyA against bodyB, and stores at most one contact per call in the array
  * created up front.
  */
-public final class SphereSphereHandler implements BubbleHost {
+public final class SphereSphereHandler implements CollisionHandler {
 
     PhysicsBody bodyA;
     PhysicsBody bodyB;
@@ -56,12 +56,12 @@ public final class SphereSphereHandler implements BubbleHost {
     }
 
     @Override
-    public final void attach(PhysicsBody body) {
+    public final void setBodyA(PhysicsBody body) {
         this.bodyA = body;
     }
 
     @Override
-    public final Contact[] getParts() {
+    public final Contact[] getContacts() {
         return this.contacts;
     }
 
@@ -71,7 +71,7 @@ public final class SphereSphereHandler implements BubbleHost {
     }
 
     @Override
-    public final void detach(PhysicsBody body) {
+    public final void setBodyB(PhysicsBody body) {
         this.bodyB = body;
     }
 

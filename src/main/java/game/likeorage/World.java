@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static storage with fixed capacity: 50 objects and 25 bodies. The constructor fills every slot
- * with a fresh instance and replaces the static gravity. Slots beyond the counts are placeholders.
+ * Static storage with fixed capacity: 50 objects and 25 constraints. The constructor fills every
+ * slot with a fresh instance and replaces the static gravity. Slots beyond the counts are
+ * placeholders.
  */
 public final class World {
    
@@ -17,9 +18,9 @@ public final class World {
    private static List<PhysicsBody> objectList=new ArrayList<PhysicsBody>(50);
    private static List<PhysicsBody> pendingObjects=new ArrayList<PhysicsBody>(50);
    
-   private static Body[] bodies=new Body[25];
+   private static Constraint[] constraints=new Constraint[25];
 
-   static int bodyCount=0;
+   static int constraintCount=0;
    static int auxCount=0;
    static int objectCount=0;
    static boolean running;
@@ -29,12 +30,12 @@ public final class World {
     * objectCount is not reset here; resetObjectCount does that.
     */
    static void clearCounters(){
-      bodyCount=0;
+      constraintCount=0;
       auxCount=0;
    }
    
    /**
-    * There is no bound check: the 51st object, or the 26th body in addBody, throws
+    * There is no bound check: the 51st object, or the 26th constraint in addConstraint, throws
     * ArrayIndexOutOfBoundsException.
     */
    static void addObject(PhysicsBody body){
@@ -42,9 +43,9 @@ public final class World {
       objectCount++;
    }
    
-   static void addBody(Body body){
-      bodies[bodyCount]=body;
-      bodyCount++;
+   static void addConstraint(Constraint body){
+      constraints[constraintCount]=body;
+      constraintCount++;
    }
    
    static void clearLists(){
@@ -65,7 +66,7 @@ public final class World {
          objects[i]=new PhysicsBody();
       }
       for(int i=0; i<25; i++){
-         bodies[i]=new Body();
+         constraints[i]=new Constraint();
       }
    }
 
@@ -86,10 +87,10 @@ public final class World {
    }
 
    /**
-    * @return The bodyCount.
+    * @return The constraintCount.
     */
-   static int getBodyCount() {
-      return World.bodyCount;
+   static int getConstraintCount() {
+      return World.constraintCount;
    }
    
    /**
@@ -100,10 +101,10 @@ public final class World {
    }
 
    /**
-    * @return The bodies.
+    * @return The constraints.
     */
-   static Body[] getBodies() {
-      return World.bodies;
+   static Constraint[] getConstraints() {
+      return World.constraints;
    }
 
    /**

@@ -1,6 +1,6 @@
 package game.likeorage;
 
-public class Body {
+public class Constraint {
 
     protected PhysicsBody firstBody;
     PhysicsBody secondBody;
@@ -8,7 +8,7 @@ public class Body {
     int rowCount;
     ContactKind kind;
     double value;
-    double[] values = new double[10];
+    double[] lambdas = new double[10];
     int index = 0;
     Vector3 vector = new Vector3();
 
@@ -28,19 +28,19 @@ public class Body {
 
     /**
      * The first argument becomes secondBody and the second becomes firstBody. rowCount is set to 2, so
-     * clearValues zeroes only the first two of the ten values.
+     * clearLambdas zeroes only the first two of the ten lambdas.
      */
-    protected final void setup(PhysicsBody pBodyB, PhysicsBody pBodyA, ContactKind kind1) {
+    protected final void setup(PhysicsBody pBodyB, PhysicsBody pBodyA, ContactKind kind) {
         this.firstBody = pBodyA;
         this.secondBody = pBodyB;
         this.active = true;
         this.rowCount = 2;
-        this.kind = kind1;
+        this.kind = kind;
     }
 
-    protected final void clearValues() {
+    protected final void clearLambdas() {
         for (int i = 0; i < this.rowCount; i++) {
-            this.values[i] = 0.0;
+            this.lambdas[i] = 0.0;
         }
     }
 
