@@ -93,12 +93,12 @@ public final class BoxCollisionResolver implements CollisionHandler {
 		currentContact.bodyB = this.bodyB;
 		currentContact.bodyA = this.bodyA;
 		currentContact.segmentIndex = 0;
-		// The four impulse fields receive lever arms: impact minus A's center (x, y), then impact
+		// The four lever fields receive lever arms: impact minus A's center (x, y), then impact
 		// minus B's center (x, y). The velocity check in getCollisionType reads them that way.
-		currentContact.bodyAImpulse = x - this.bodyA.getPosition().getX();
-		currentContact.bodyBImpulse = y - this.bodyA.getPosition().getY();
-		currentContact.frictionImpulse = x - this.bodyB.getPosition().getX();
-		currentContact.restitution = y - this.bodyB.getPosition().getY();
+		currentContact.leverAX = x - this.bodyA.getPosition().getX();
+		currentContact.leverAY = y - this.bodyA.getPosition().getY();
+		currentContact.leverBX = x - this.bodyB.getPosition().getX();
+		currentContact.leverBY = y - this.bodyB.getPosition().getY();
 		currentContact.normalX = -projection.getX();
 		currentContact.normalY = -projection.getY();
 	}
@@ -136,10 +136,10 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					  currentContact.bodyB = this.bodyB;
 					  currentContact.bodyA = this.bodyA;
 					  currentContact.segmentIndex = 0;
-					  currentContact.bodyAImpulse = bubbleX - this.bodyA.getPosition().getX();
-					  currentContact.bodyBImpulse = bubbleY - this.bodyA.getPosition().getY();
-					  currentContact.frictionImpulse = bubbleX - this.bodyB.getPosition().getX();
-					  currentContact.restitution = bubbleY - this.bodyB.getPosition().getY();
+					  currentContact.leverAX = bubbleX - this.bodyA.getPosition().getX();
+					  currentContact.leverAY = bubbleY - this.bodyA.getPosition().getY();
+					  currentContact.leverBX = bubbleX - this.bodyB.getPosition().getX();
+					  currentContact.leverBY = bubbleY - this.bodyB.getPosition().getY();
 					  currentContact.normalX = -projection.getX();
 					  currentContact.normalY = -projection.getY();
 					  addContact(currentContact);
@@ -150,17 +150,17 @@ public final class BoxCollisionResolver implements CollisionHandler {
 			  // side replaces the current best only if strictly deeper, so ties keep the earlier
 			  // side. Example: maxX 10, bubbleX 10.05 gives depth 0.05, a contact; 10.5 would be
 			  // overlapping.
-			  double depth6 = bubbleX - maxX;
-			  if (depth6 > 0) {
+			  double depthPastMaxX = bubbleX - maxX;
+			  if (depthPastMaxX > 0) {
 					bestContact.addContact(this.bodyA, this.bodyB);
-					bestContact.depth = depth6;
+					bestContact.depth = depthPastMaxX;
 					bestContact.normalX = -1;
 					bestContact.normalY = 0;
 					bestContact.bodyA = this.bodyA;
 					bestContact.bodyB = this.bodyB;
 					bestContact.segmentIndex = 1;
 					found = true;
-					if (depth6 <= 0.1f) {
+					if (depthPastMaxX <= 0.1f) {
 						collisionType = CollisionType.COLLISION_CONTACT;
 					}
 					else {
@@ -168,17 +168,17 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					}
 				}
 
-			  double depth2 = minX - bubbleX;
-			  if (depth2 > 0 && (!found || bestContact != null && depth2 > bestContact.depth)) {
+			  double depthPastMinX = minX - bubbleX;
+			  if (depthPastMinX > 0 && (!found || bestContact != null && depthPastMinX > bestContact.depth)) {
 					bestContact.addContact(this.bodyA, this.bodyB);
-					bestContact.depth = depth2;
+					bestContact.depth = depthPastMinX;
 					bestContact.normalX = 1;
 					bestContact.normalY = 0;
 					bestContact.bodyB = this.bodyB;
 					bestContact.bodyA = this.bodyA;
 					bestContact.segmentIndex = 3;
 					found = true;
-					if (depth2 <= 0.1f) {
+					if (depthPastMinX <= 0.1f) {
 						collisionType = CollisionType.COLLISION_CONTACT;
 					}
 					else {
@@ -186,17 +186,17 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					}
 				}
 
-				double depth4 = minY - bubbleY;
-				if (depth4 > 0 && (!found || bestContact != null && depth4 > bestContact.depth)) {
+				double depthPastMinY = minY - bubbleY;
+				if (depthPastMinY > 0 && (!found || bestContact != null && depthPastMinY > bestContact.depth)) {
 					bestContact.addContact(this.bodyA, this.bodyB);
-					bestContact.depth = depth4;
+					bestContact.depth = depthPastMinY;
 					bestContact.normalX = 0;
 					bestContact.normalY = 1;
 					bestContact.bodyB = this.bodyB;
 					bestContact.bodyA = this.bodyA;
 					bestContact.segmentIndex = 2;
 					found = true;
-					if (depth4 <= 0.1f) {
+					if (depthPastMinY <= 0.1f) {
 						collisionType = CollisionType.COLLISION_CONTACT;
 					}
 					else {
@@ -204,17 +204,17 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					}
 				}
 
-				double depth8 = bubbleY - maxY;
-				if (depth8 > 0 && (!found || bestContact != null && depth8 > bestContact.depth)) {
+				double depthPastMaxY = bubbleY - maxY;
+				if (depthPastMaxY > 0 && (!found || bestContact != null && depthPastMaxY > bestContact.depth)) {
 					bestContact.addContact(this.bodyA, this.bodyB);
-					bestContact.depth = depth8;
+					bestContact.depth = depthPastMaxY;
 					bestContact.normalX = 0;
 					bestContact.normalY = -1;
 					bestContact.bodyB = this.bodyB;
 					bestContact.bodyA = this.bodyA;
 					bestContact.segmentIndex = 0;
 					found = true;
-					if (depth8 <= 0.1f) {
+					if (depthPastMaxY <= 0.1f) {
 						collisionType = CollisionType.COLLISION_CONTACT;
 					}
 					else {
@@ -423,10 +423,10 @@ public final class BoxCollisionResolver implements CollisionHandler {
 									currentContact.bodyB = this.bodyB;
 									currentContact.bodyA = this.bodyA;
 									currentContact.segmentIndex = 0;
-									currentContact.bodyAImpulse = x1 - this.bodyA.getPosition().getX();
-									currentContact.bodyBImpulse = y1 - this.bodyA.getPosition().getY();
-									currentContact.frictionImpulse = x1 - this.bodyB.getPosition().getX();
-									currentContact.restitution = y1 - this.bodyB.getPosition().getY();
+									currentContact.leverAX = x1 - this.bodyA.getPosition().getX();
+									currentContact.leverAY = y1 - this.bodyA.getPosition().getY();
+									currentContact.leverBX = x1 - this.bodyB.getPosition().getX();
+									currentContact.leverBY = y1 - this.bodyB.getPosition().getY();
 									currentContact.normalX = -projection.getX();
 									currentContact.normalY = -projection.getY();
 
@@ -496,7 +496,7 @@ public final class BoxCollisionResolver implements CollisionHandler {
 	private void addContact(Contact contact) {
 		contactCount++;
 
-		// Only the listed fields are copied. The four impulse fields are not, which is why
+		// Only the listed fields are copied. The four lever fields are not, which is why
 		// getCollisionType recomputes them before the velocity check. At most 25 entries fit; a
 		// 26th throws ArrayIndexOutOfBoundsException.
 		contacts[contactCount - 1].firstBody = contact.firstBody;
@@ -535,7 +535,7 @@ public final class BoxCollisionResolver implements CollisionHandler {
 		mergedCount++;
 	}
 
-	private double computeSeparation(Contact contact) {
+	private double computeNormalVelocity(Contact contact) {
 		normal.set(contact.normalX, contact.normalY, 0);
 
 		// The impact point comes from currentContact, not from the argument; callers set
@@ -547,18 +547,15 @@ public final class BoxCollisionResolver implements CollisionHandler {
 
 		// compute velocities...
 
-		Vector3 vA = cornerAxisA;
 		cornerAxisA = Vector3.cross(bodyA.getSpin(), contactPointA, cornerAxisA);
 		cornerAxisA.addInto(bodyA.getLinearVelocity(), cornerAxisA);
 
-		Vector3 vB = cornerAxisB;
 		cornerAxisB = Vector3.cross(bodyB.getSpin(), contactPointB, cornerAxisB);
 		cornerAxisB.addInto(bodyB.getLinearVelocity(), cornerAxisB);
 
 		separation.copyFrom(cornerAxisA);
 		separation = separation.subtractInto(cornerAxisB, separation);
 
-		normal.dotWith(separation);
 		return normal.dotWith(separation);
 
 	}
@@ -685,8 +682,7 @@ public final class BoxCollisionResolver implements CollisionHandler {
 
 								candidate.impactX = (candidate.impactX + merged.impactX) / 2;
 								candidate.impactY = (candidate.impactY + merged.impactY) / 2;
-								double depth = 0;
-								depth = merged.depth;
+								double depth = merged.depth;
 								if (depth > candidate.depth) {
 									candidate.depth = depth;
 								}
@@ -714,7 +710,7 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					collisionType = CollisionType.COLLISION_CONTACT;
 				}
 				else {
-					double s = computeSeparation(currentContact);
+					double s = computeNormalVelocity(currentContact);
 					if (s < 0) {
 						collisionType = CollisionType.COLLISION_OVERLAPPING;
 						break;
@@ -722,10 +718,10 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					collisionType = CollisionType.COLLISION_NONE;
 				}
 				if (collisionType == CollisionType.COLLISION_CONTACT) {
-					currentContact.bodyAImpulse = currentContact.impactX - bodyA.getPosition().getX();
-					currentContact.bodyBImpulse = currentContact.impactY - bodyA.getPosition().getY();
-					currentContact.frictionImpulse = currentContact.impactX - bodyB.getPosition().getX();
-					currentContact.restitution = currentContact.impactY - bodyB.getPosition().getY();
+					currentContact.leverAX = currentContact.impactX - bodyA.getPosition().getX();
+					currentContact.leverAY = currentContact.impactY - bodyA.getPosition().getY();
+					currentContact.leverBX = currentContact.impactX - bodyB.getPosition().getX();
+					currentContact.leverBY = currentContact.impactY - bodyB.getPosition().getY();
 					storeMerged(p, currentContact);
 					Contact cc = currentContact;
 
@@ -738,18 +734,18 @@ public final class BoxCollisionResolver implements CollisionHandler {
 					double v2x = bodyB.getLinearVelocity().getX();
 					double v2y = bodyB.getLinearVelocity().getY();
 					double angularB = bodyB.getSpin().getZ();
-					double impulseAx = -cc.bodyBImpulse * angularA;
-					double impulseAy = cc.bodyAImpulse * angularA;
-					double impulseBx = -cc.restitution * angularB;
-					double impulseBy = cc.frictionImpulse * angularB;
+					double spinVelAx = -cc.leverAY * angularA;
+					double spinVelAy = cc.leverAX * angularA;
+					double spinVelBx = -cc.leverBY * angularB;
+					double spinVelBy = cc.leverBX * angularB;
 					double normalX = cc.normalX;
 					double normalY = cc.normalY;
-					double value1 = v1x + impulseAx - v2x - impulseBx;
-					double value2 = v1y + impulseAy - v2y - impulseBy;
+					double value1 = v1x + spinVelAx - v2x - spinVelBx;
+					double value2 = v1y + spinVelAy - v2y - spinVelBy;
 					double v = Math.abs(value1 * normalX + value2 * normalY);
 
 					if (!(v < 0.5)) {
-						double s = computeSeparation(currentContact);
+						double s = computeNormalVelocity(currentContact);
 						if (s < 0) {
 							collisionType = CollisionType.COLLISION_OVERLAPPING;
 							break;

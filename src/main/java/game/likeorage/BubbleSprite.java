@@ -169,7 +169,7 @@ public class BubbleSprite extends PhysicsBody {
         // Create Fill
         fillPaint.setColor(0xff00ffff);
         // Update Inertia
-        this.updateBounds2();
+        this.updateInertia();
 	}
 	
 	// Re-Size Ball and Draw Border
@@ -267,7 +267,7 @@ public class BubbleSprite extends PhysicsBody {
 	}
 
 	// Sphere Inertia
-	public final void updateBounds2(){
+	public final void updateInertia(){
 		  double m;
 		  // Skipped for zero or negative radius, which keeps the previous inertia and its inverse.
 		  if (this.currentRadius > 0){

@@ -9,11 +9,11 @@ public class Contact extends Constraint {
 	public double normalX, normalY;
 	public double impactX, impactY;
 	public double depth;
-	public double bodyAImpulse, bodyBImpulse;
-	public double frictionImpulse;
+	public double leverAX, leverAY;
+	public double leverBX;
 	public PhysicsBody bodyA, bodyB;
 	public int corner;
-	public double restitution;
+	public double leverBY;
 	double frictionLimit;
 
 	Vector3 normalVector = new Vector3(0, 0);
@@ -100,10 +100,10 @@ public class Contact extends Constraint {
 						a[j].bodyB= d.bodyB;
 						a[j].corner= d.corner;
 						a[j].depth= d.depth;
-						a[j].bodyAImpulse= d.bodyAImpulse;
-						a[j].bodyBImpulse= d.bodyBImpulse;
-						a[j].frictionImpulse= d.frictionImpulse;
-						a[j].restitution= d.restitution;
+						a[j].leverAX= d.leverAX;
+						a[j].leverAY= d.leverAY;
+						a[j].leverBX= d.leverBX;
+						a[j].leverBY= d.leverBY;
 						
 						a[j].updateNormal();
 						a[j].updateFriction();
@@ -126,10 +126,10 @@ public class Contact extends Constraint {
 				a[an].bodyB= c.bodyB;
 				a[an].corner= c.corner;
 				a[an].depth= c.depth;
-				a[an].bodyAImpulse= c.bodyAImpulse;
-				a[an].bodyBImpulse= c.bodyBImpulse;
-				a[an].frictionImpulse= c.frictionImpulse;
-				a[an].restitution= c.restitution;
+				a[an].leverAX= c.leverAX;
+				a[an].leverAY= c.leverAY;
+				a[an].leverBX= c.leverBX;
+				a[an].leverBY= c.leverBY;
 				
 				a[an].updateNormal();
 				a[an].updateFriction();

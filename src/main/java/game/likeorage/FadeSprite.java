@@ -15,7 +15,7 @@ public final class FadeSprite extends BubbleSprite {
    private boolean fadeDone;
    private boolean fading;
    private int fadeAlpha=0;
-   private boolean looping;
+   private boolean touched;
    private int[][] pixels;
    
    public FadeSprite(){
@@ -30,7 +30,7 @@ public final class FadeSprite extends BubbleSprite {
     */
    public FadeSprite(Vector3 vectorB, Bitmap[] frames){
       super(vectorB,frames);
-      this.looping=false;
+      this.touched=false;
       this.fadeDone=false;
       this.fadeAlpha=0;
    }
@@ -56,7 +56,7 @@ public final class FadeSprite extends BubbleSprite {
    /**
     * @return whether the sprite is fading
     */
-   public final boolean initPaints() {
+   public final boolean isFading() {
       return this.fading;
    }
    
@@ -115,8 +115,8 @@ public final class FadeSprite extends BubbleSprite {
       }
    }
 
-   public final void setLooping(boolean b){
-      this.looping=b;
+   public final void setTouched(boolean b){
+      this.touched=b;
    }
    
    /**
@@ -148,8 +148,8 @@ public final class FadeSprite extends BubbleSprite {
       return this.faded;
    }
    
-   public final boolean isLooping(){
-      return this.looping;
+   public final boolean isTouched(){
+      return this.touched;
    }
 
    public final void resetFade() {

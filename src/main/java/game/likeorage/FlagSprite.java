@@ -36,14 +36,14 @@ public final class FlagSprite extends BubbleSprite
 	}
 
 	/**
-	 * Marks the sprite and records its current frame. The check below always passes.
+	 * Marks the sprite and plays its sound. The check below always passes.
 	 */
 	public final void flag()
 	{
 		flagged=true;
 		if(flagged == true)
 		{
-			this.recordFrame();
+			this.playSound();
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		initHolder();
 	}
 	
-	boolean running = true;
+	boolean sizeChanged = true;
   
 	/**
 	 * Registers this view for the surface callbacks below, which drive the render thread.

@@ -460,7 +460,7 @@ public final class LevelController implements Runnable{
     	// again.
     	if(orange!=null){
     		((FadeSprite)orange).fade(false);
-    		((FadeSprite)orange).setLooping(false);
+    		((FadeSprite)orange).setTouched(false);
     		((FadeSprite)orange).resetAlpha();
     		((FadeSprite)orange).resetFade();
     	}
@@ -652,8 +652,8 @@ public final class LevelController implements Runnable{
 					appleBitmaps[0]=Bitmap.createBitmap(appleBitmaps[0], 0, 0, appleBitmaps[0].getWidth(), appleBitmaps[0].getHeight(), matrix, true);
 					apples[appleIndex]=new FlagSprite(new Vector3(x,y),appleBitmaps);
 					apples[appleIndex].setSize((int)size);
-					apples[appleIndex].setRecorder(soundPlayer);
-					apples[appleIndex].recordIndex=appleSoundId;
+					apples[appleIndex].setSoundPlayer(soundPlayer);
+					apples[appleIndex].soundKey=appleSoundId;
 					lastAppleIndex=appleIndex;
 				}
 	    		// Gate line: x|y|size|radius|selected, then optional groups in fixed order:
@@ -765,8 +765,8 @@ public final class LevelController implements Runnable{
 						orange.updateBounds();
 					}
 					orange.setSize((int)g);
-					orange.setRecorder(soundPlayer);
-					orange.recordIndex=orangeSoundId;
+					orange.setSoundPlayer(soundPlayer);
+					orange.soundKey=orangeSoundId;
 					orangeTarget.tag=orangeTypeId;
 					orangeTarget.setFading(false);
 					((FadeSprite)orange).captureFrame();
@@ -984,9 +984,9 @@ public final class LevelController implements Runnable{
 				levelLoaded=true;
 			}
 			if(playing){
-				// While the orange is not looping, this is live play. Once the player has touched
+				// While the orange is not touched, this is live play. Once the player has touched
 				// the orange, the else branch records the result instead.
-				if(!orangeTarget.isLooping()){
+				if(!orangeTarget.isTouched()){
 					if(!hud.started){
 		    			hud.started=true;
 		    		}
@@ -1162,7 +1162,7 @@ public final class LevelController implements Runnable{
 				// collided is one static flag shared by all the check methods, so it is cleared
 				// before the orange test.
 				collided=false;
-		    	// The orange is only collidable once faded in. Touching it sets looping, which
+		    	// The orange is only collidable once faded in. Touching it sets touched, which
 		    	// sends the next frame into result recording instead of play.
 		    	if(orangeTarget.isFaded()){
 					activeHandler=selectHandler(playerBall,orange);
@@ -1180,11 +1180,11 @@ public final class LevelController implements Runnable{
 						break;
 					}
 					if(collided){
-						if(!orangeTarget.initPaints()){
+						if(!orangeTarget.isFading()){
 							orangeTarget.setFading(true);
 							orangeTarget.resetFade();
 				        }
-						orangeTarget.setLooping(true);
+						orangeTarget.setTouched(true);
 					}
 					boolean h=collided;
 				}
@@ -1194,7 +1194,7 @@ public final class LevelController implements Runnable{
 			// 1+1+40+60+25+1+10 = 138 slots, within the 200 allocated.
 			renderIndex=0;
 			renderList[renderIndex]=playerBall;
-			if(!((FadeSprite)orange).isLooping()&&((FadeSprite)orange).isFaded()){
+			if(!((FadeSprite)orange).isTouched()&&((FadeSprite)orange).isFaded()){
 				renderIndex++;
 				renderList[renderIndex]=(orange);
 			}

@@ -69,13 +69,13 @@ final class RenderThread extends Thread {
                         return;
                     }
                     
-                    // surfaceView.running serves as the size-changed flag set by setSize. It is
+                    // surfaceView.sizeChanged is the size-changed flag set by setSize. It is
                     // read and cleared under the lock, so a resize during a draw is picked up next
                     // frame.
-                    sizeChanged = surfaceView.running;
+                    sizeChanged = surfaceView.sizeChanged;
                     passWidth = width;
                     passHeight = height;
-                    surfaceView.running = false;
+                    surfaceView.sizeChanged = false;
                 }
     
                 if (sizeChanged) {
@@ -108,7 +108,7 @@ final class RenderThread extends Thread {
         synchronized (this) {
             width = w;
             height = h;
-            surfaceView.running = true;
+            surfaceView.sizeChanged = true;
         }
     }
 

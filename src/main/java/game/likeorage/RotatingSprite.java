@@ -36,7 +36,7 @@ public class RotatingSprite implements Layer {
    protected Vector3 step;
    protected Vector3 temp;
    
-   private SoundManager recorder;
+   private SoundManager soundPlayer;
    protected ShapeSnapshot snapshot;
    public float[] vertices;
    boolean paused;
@@ -49,7 +49,7 @@ public class RotatingSprite implements Layer {
    int ticks = 0;
    
    protected float scaleY=1f;
-   int recordIndex;
+   int soundKey;
    int size;
    protected Vector3 delta;
    protected Vector3 position;
@@ -169,10 +169,10 @@ public class RotatingSprite implements Layer {
    }
    
 /**
- * @param recorder the recorder to set
+ * @param soundPlayer the sound player to set
  */
-public final void setRecorder(SoundManager recorder) {
-      this.recorder = recorder;
+public final void setSoundPlayer(SoundManager soundPlayer) {
+      this.soundPlayer = soundPlayer;
    }
    
    public final void setPivot(Vector2 vector2){
@@ -296,11 +296,11 @@ public final void setRecorder(SoundManager recorder) {
 
    
    
-   public final void recordFrame() {
-      // setRecorder must have been called first. The sound plays only once the recorder reports
-      // loaded.
-      if(this.recorder.enabled)
-         this.recorder.play(recordIndex);
+   public final void playSound() {
+      // setSoundPlayer must have been called first. The sound plays only while the player is
+      // enabled.
+      if(this.soundPlayer.enabled)
+         this.soundPlayer.play(soundKey);
    }
    
    public final float getSpeed() {

@@ -17,12 +17,12 @@ public final class Ship extends BubbleSprite {
 	private static float deadZone = 0.2f;
 	private static float forceScale = 8.700001f;
 	boolean fading, resetPending, stopped;
-	Vector3 force2 = new Vector3();
-	Vector3 velocity = new Vector3(0L, 0L);
+	Vector3 inputForce = new Vector3();
+	Vector3 dragForce = new Vector3(0L, 0L);
 	Vector3 displacement = new Vector3(0L, 0L);
 	Vector3 acceleration = new Vector3();
 	Vector3 step = new Vector3();
-	Vector3 impulse2 = new Vector3(0.0, 0.0);
+	Vector3 attractionForce = new Vector3(0.0, 0.0);
 	Vector3 scratch = new Vector3(0.0, 0.0);
 	int offsetX = 0, offsetY = 0, startX, startY;
 	int[] pixelBuffer;
@@ -57,9 +57,9 @@ public final class Ship extends BubbleSprite {
 			// Drag is -0.012 times momentum, divided by mass, scaled by dT and added to
 			// linearVelocity. With mass within epsilon of zero, divideInto leaves acceleration as
 			// it was.
-			velocity.copyFrom(momentum);
-			velocity.scaleInPlace(-0.012000000104308128);
-			acceleration = velocity.divideInto(mass, acceleration);
+			dragForce.copyFrom(momentum);
+			dragForce.scaleInPlace(-0.012000000104308128);
+			acceleration = dragForce.divideInto(mass, acceleration);
 			step = acceleration.scaleInto(dT, step);
 			linearVelocity = linearVelocity.addInto(step, linearVelocity);
 		}
@@ -79,13 +79,13 @@ public final class Ship extends BubbleSprite {
 		float xTrimmed = Math.abs(xDeflection) <= deadZone ? 0f : xDeflection;
 		float yTrimmed = Math.abs(yDeflection) <= deadZone ? 0f : yDeflection;
 		// Don't touch z axis, will be 0 anyway
-		force2.set(xTrimmed, yTrimmed, 0.0);
+		inputForce.set(xTrimmed, yTrimmed, 0.0);
 
 		// Scale by mass and screen size, then add to the accumulated force.
-		force2.scaleInPlace(mass);
+		inputForce.scaleInPlace(mass);
 		// Example: x of 0.5, mass 10 and screenScale 1 give 0.5 * 10 * 8.7 = 43.5.
-		force2.scaleInPlace(screenScale * forceScale);
-		externalForce.addInPlace(force2);
+		inputForce.scaleInPlace(screenScale * forceScale);
+		externalForce.addInPlace(inputForce);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public final class Ship extends BubbleSprite {
 		c.drawBitmap(bitmaps[frameIndex], position.rx - width / 2, position.ry - height / 2, null);
 	}
 
-	public final boolean initPaints() {
+	public final boolean isFading() {
 		return fading;
 	}
 
@@ -126,24 +126,24 @@ public final class Ship extends BubbleSprite {
 			F = (float) ((mass * body.mass) / (D * D) * (screenScale * forceScale));
 
 			// Scale the unit direction by the force magnitude:
-			attraction.normalize().scaledCopy(F, impulse2);
+			attraction.normalize().scaledCopy(F, attractionForce);
 			// Clamp each component of the force:
 			double scale = 5000;
 			// Only fx and fy are clamped, each to plus or minus 5000 * screenScale.
 			scale *= screenScale;
-			if (impulse2.fx > scale) {
-				impulse2.fx = scale;
+			if (attractionForce.fx > scale) {
+				attractionForce.fx = scale;
 			}
-			if (impulse2.fx < -scale) {
-				impulse2.fx = -scale;
+			if (attractionForce.fx < -scale) {
+				attractionForce.fx = -scale;
 			}
-			if (impulse2.fy > scale) {
-				impulse2.fy = scale;
+			if (attractionForce.fy > scale) {
+				attractionForce.fy = scale;
 			}
-			if (impulse2.fy < -scale) {
-				impulse2.fy = -scale;
+			if (attractionForce.fy < -scale) {
+				attractionForce.fy = -scale;
 			}
-			externalForce.addInPlace(impulse2);
+			externalForce.addInPlace(attractionForce);
 		}
 	}
 
@@ -217,6 +217,6 @@ public final class Ship extends BubbleSprite {
 	 * Builds the sphere inertia once setSize has given the radius.
 	 */
 	public final void prepare() {
-		updateBounds2();
+		updateInertia();
 	}
 }

@@ -380,12 +380,11 @@ public final class SphereBoxHandler implements CollisionHandler {
                             this.currentContact.depth = depth;
                             this.currentContact.normalX = -this.normal.fx;
                             this.currentContact.normalY = -this.normal.fy;
-                            // Despite the names, these hold the impact point's x and y offsets
-                            // from bodyA's and bodyB's positions.
-                            this.currentContact.bodyAImpulse = this.currentContact.impactX - this.bodyA.getPosition().getX();
-                            this.currentContact.bodyBImpulse = this.currentContact.impactY - this.bodyA.getPosition().getY();
-                            this.currentContact.frictionImpulse = this.currentContact.impactX - this.bodyB.getPosition().getX();
-                            this.currentContact.restitution = this.currentContact.impactY - this.bodyB.getPosition().getY();
+                            // The impact point's x and y offsets from bodyA's and bodyB's positions.
+                            this.currentContact.leverAX = this.currentContact.impactX - this.bodyA.getPosition().getX();
+                            this.currentContact.leverAY = this.currentContact.impactY - this.bodyA.getPosition().getY();
+                            this.currentContact.leverBX = this.currentContact.impactX - this.bodyB.getPosition().getX();
+                            this.currentContact.leverBY = this.currentContact.impactY - this.bodyB.getPosition().getY();
                             // Records which edge, 0 to 3, produced this contact.
                             this.currentContact.segmentIndex = this.edgeIndex;
                             this.currentContact.addContact(this.bodyA, this.bodyB);
@@ -456,10 +455,10 @@ public final class SphereBoxHandler implements CollisionHandler {
                 this.currentContact.depth = -depth;
                 this.currentContact.normalX = -this.normal.fx;
                 this.currentContact.normalY = -this.normal.fy;
-                this.currentContact.bodyAImpulse = this.currentContact.impactX - this.bodyA.getPosition().getX();
-                this.currentContact.bodyBImpulse = this.currentContact.impactY - this.bodyA.getPosition().getY();
-                this.currentContact.frictionImpulse = this.currentContact.impactX - this.bodyB.getPosition().getX();
-                this.currentContact.restitution = this.currentContact.impactY - this.bodyB.getPosition().getY();
+                this.currentContact.leverAX = this.currentContact.impactX - this.bodyA.getPosition().getX();
+                this.currentContact.leverAY = this.currentContact.impactY - this.bodyA.getPosition().getY();
+                this.currentContact.leverBX = this.currentContact.impactX - this.bodyB.getPosition().getX();
+                this.currentContact.leverBY = this.currentContact.impactY - this.bodyB.getPosition().getY();
                 this.storeContact(this.currentContact);
             }
         }

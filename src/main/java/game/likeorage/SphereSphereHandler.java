@@ -120,10 +120,10 @@ public final class SphereSphereHandler implements CollisionHandler {
                 // The normal is stored without negation, unlike in the sphere-box handler.
                 this.contact.normalX = this.normal.fx;
                 this.contact.normalY = this.normal.fy;
-                this.contact.bodyAImpulse = this.contact.impactX - this.bodyA.getPosition().getX();
-                this.contact.bodyBImpulse = this.contact.impactY - this.bodyA.getPosition().getY();
-                this.contact.frictionImpulse = this.contact.impactX - this.bodyB.getPosition().getX();
-                this.contact.restitution = this.contact.impactY - this.bodyB.getPosition().getY();
+                this.contact.leverAX = this.contact.impactX - this.bodyA.getPosition().getX();
+                this.contact.leverAY = this.contact.impactY - this.bodyA.getPosition().getY();
+                this.contact.leverBX = this.contact.impactX - this.bodyB.getPosition().getX();
+                this.contact.leverBY = this.contact.impactY - this.bodyB.getPosition().getY();
                 this.contact.addContact(this.bodyA, this.bodyB);
                 Contact current = this.contact;
                 // contactCount was reset above, so this always fills slot 0.
