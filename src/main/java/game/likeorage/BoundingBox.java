@@ -29,7 +29,7 @@ public final class BoundingBox extends PhysicsBody
 	
 	public BoundingBox(int _width,int _height)
 	{
-		super(new Vector3((int)(_width/2),(int)(_height/2)),1000F);
+		super(new Vector3(_width/2,_height/2),1000F);
 		shapeType = BoundingType.BOUNDING_BOX2D;
 		paint = new Paint();
 		vertices = new float[4*2];
@@ -37,8 +37,8 @@ public final class BoundingBox extends PhysicsBody
 		width = _width;
 		height = _height;
 		
-		position.rx=(int)(width/2);
-		position.ry=(int)(height/2);
+		position.rx=width/2;
+		position.ry=height/2;
 		position.fx = position.rx;
 		position.fy = position.ry;
 		

@@ -106,7 +106,6 @@ public class BubbleSprite extends PhysicsBody {
 		// Draw Glow
 		drawCanvas.drawCircle(Math.round(this.radius)+5, Math.round(this.radius)+5,radius,currentPaint);     // Draw Glow, Offset by Canvas Border
 		// Draw Fill
-		Canvas fillCanvas=drawCanvas;
 		// The fill sample is 4 pixels smaller than the sprite box, e.g. 56x56 for radius 30.
 		final int xdim = this.width-4;
 		final int ydim = this.height-4;
@@ -154,7 +153,7 @@ public class BubbleSprite extends PhysicsBody {
 		}
 		// 7 is the 5-pixel glow border plus the 2-pixel inset of the fill, which centers the fill
 		// inside the glow.
-		fillCanvas.drawBitmap(temp, 7, 7, null);     // Offset (7,7)
+		drawCanvas.drawBitmap(temp, 7, 7, null);     // Offset (7,7)
 		// The temporary bitmap is only needed until drawn into the frame; recycling frees its
 		// pixels now.
 		temp.recycle();
@@ -175,7 +174,7 @@ public class BubbleSprite extends PhysicsBody {
 	// Re-Size Ball and Draw Border
 	@Override
 	public void setFrame(int radius){
-		this.currentRadius=(float) radius;
+		this.currentRadius=radius;
 		this.radius=radius;
 		// Remove Frame
 		if (frameBuffer[frameIndex] != null)
@@ -235,7 +234,7 @@ public class BubbleSprite extends PhysicsBody {
 			else if(this.currentRadius >= this.radius){
 				this.animDirection=-1;
 			}
-			this.currentRadius=this.currentRadius+(float) this.animDirection;
+			this.currentRadius=this.currentRadius+this.animDirection;
 			// Preform Frame Change
 			this.frameBuffer[frameIndex]=this.frames[(int) (this.currentRadius)-4];
 		}
@@ -272,8 +271,8 @@ public class BubbleSprite extends PhysicsBody {
 		  // Skipped for zero or negative radius, which keeps the previous inertia and its inverse.
 		  if (this.currentRadius > 0){
 			  // For r=10 and mass 1: about 8.33 on x and y, and 16.67 on z.
-			  m=(double) (1.0/12)*this.mass * this.currentRadius * this.currentRadius;
-			  this.inertia=new Matrix3(m, 0, 0, 0, m, 0, 0, 0, (double) (1.0/12)*this.mass*(this.currentRadius*this.currentRadius+this.currentRadius*this.currentRadius));  // Inertia Matrix
+			  m=(1.0/12)*this.mass * this.currentRadius * this.currentRadius;
+			  this.inertia=new Matrix3(m, 0, 0, 0, m, 0, 0, 0, (1.0/12)*this.mass*(this.currentRadius*this.currentRadius+this.currentRadius*this.currentRadius));  // Inertia Matrix
 			  this.invInertia = this.inertia.invert();  // Take Inverse
 
 		  }

@@ -37,7 +37,6 @@ public final class CircleBody extends RotatingSprite {
 		// size - 2 of its center are copied.
 		Bitmap cropped = Bitmap.createBitmap(width - 4, height - 4, Bitmap.Config.ARGB_8888);
 
-		Canvas c2 = canvas;
 		int startX, startY;
 		startX = (int) position.rx - (width - 4) / 2;
 		if (startX < 0) {
@@ -66,7 +65,7 @@ public final class CircleBody extends RotatingSprite {
 				}
 			}
 		}
-		c2.drawBitmap(cropped, 7, 7, null);
+		canvas.drawBitmap(cropped, 7, 7, null);
 		cropped.recycle();
 
 		bitmaps = frames;

@@ -174,9 +174,7 @@ public class Contact extends Constraint {
 		relB = impactVector.subtractInto(secondBody.getPosition(), relB);
 
 		// torque = relative cross normal
-		Vector3 tmp = torqueA;
 		torqueA = Vector3.cross(relA, normalVector, torqueA);
-		tmp = torqueB;
 		torqueB = Vector3.cross(relB, normalVector, torqueB);
 
 		final int arow = row;
@@ -243,7 +241,6 @@ public class Contact extends Constraint {
 	@Override
 	protected final double computeDirectionalVelocity() {
 		normalVector.set(normalX, normalY, 0);
-		final Vector3 tmp = scratch;
 		return Vector3.dot(normalVector, secondBody.getLinearVelocity());
 	}
 

@@ -41,7 +41,7 @@ public final class FadeSprite extends BubbleSprite {
     */
    @Override
    public final void setFrame(int frameNumber){
-      this.frame = (int) frameNumber;
+      this.frame = frameNumber;
    }
    
    @Override

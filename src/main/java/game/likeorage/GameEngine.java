@@ -106,7 +106,6 @@ public class GameEngine {
             tmpVec.copyFrom(body.getAppliedForce().getStart());
             tmpVec.scaleInto(body.getInverseMass()*k1, tmpVec);
             prevLinear=prevLinear.addInto(tmpVec, prevLinear);
-            body.getInvInertia();
             tmpVec=Matrix3.transform(rotation=Matrix3.scaleInto(k1, body.getInvInertia(), rotation),body.getAppliedTorque().getStart(),tmpVec);
             prevAngular=prevAngular.addInto(tmpVec, prevAngular);
             prevLinear=prevLinear.addInto(body.getLinearVelocity(),prevLinear);

@@ -128,7 +128,6 @@ public final class LevelController implements Runnable{
 		field.setInertia(inertia);
 		field.resetInertia();
 		field.setLightDamping();
-		field.getInverseMass();
 		field.setHeavyDamping();
 		prefs= activity.getSharedPreferences("likeorange", Context.MODE_PRIVATE);
 		WindowManager window=(WindowManager)(activity.getSystemService(Context.WINDOW_SERVICE));
@@ -215,7 +214,7 @@ public final class LevelController implements Runnable{
 		}
 		templateBitmap=BitmapFactory.decodeResource(activity.getResources(), R.drawable.template);
 		// Both the template and the background are stretched to exactly the screen size.
-		// templateScaleX/Y are overwritten at 203, so after initGame they hold the background's
+		// templateScaleX/Y are overwritten below, so after initGame they hold the background's
 		// factors.
 		templateScaleX=((float)screenWidth)/templateBitmap.getWidth();
 		templateScaleY=((float)screenHeight)/templateBitmap.getHeight();
@@ -430,8 +429,7 @@ public final class LevelController implements Runnable{
 	}
 	private void showLevelTitle() {
     	// Both parts are shown 1-based: packIndex 0 with levelIndex 4 reads "Level 1-5".
-    	String levelPrefix=("Level "+(packIndex+1)+"-"+(this.levelIndex+1));
-    	activity.showMessage(levelPrefix);
+    	activity.showMessage("Level "+(packIndex+1)+"-"+(this.levelIndex+1));
     	Message msg=new Message();
     	msg.what=3;
     	uiHandler.sendMessage(msg); 
@@ -1009,7 +1007,7 @@ public final class LevelController implements Runnable{
 			    			hud.elapsed = (System.currentTimeMillis()-hud.startTime);
 			    			int millis=(int)(hud.elapsed%1000);
 			    			int time=(int)(hud.elapsed/1000);
-			    			int minutes=(int) Math.floor(time/60);
+			    			int minutes=time/60;
 			    			long seconds=(time-minutes*60);
 			    			hud.secondBuffer.setLength(0);
 			    			hud.secondBuffer.append(minutes);
@@ -1116,8 +1114,7 @@ public final class LevelController implements Runnable{
 			                editor.putLong("time"+profile+"_"+packIndex+levelIndex, currentTime);
 			                editor.commit();
 			        	}
-			    		ProfileStore ps=progressStore; 
-			    		String currentBestTime=ps.getBestTime(packIndex, this.levelIndex);
+			    		String currentBestTime=progressStore.getBestTime(packIndex, this.levelIndex);
 			    		activity.showMessage(currentBestTime);
 			    		hud.paused=true;
 			    		Message msg=new Message();
@@ -1186,7 +1183,6 @@ public final class LevelController implements Runnable{
 				        }
 						orangeTarget.setTouched(true);
 					}
-					boolean h=collided;
 				}
 			}
 			// Render order is player, orange (only while faded in and not yet touched), unflagged

@@ -59,7 +59,7 @@ public class Main extends Activity  implements SensorEventListener , OnClickList
 		  
 		  for(Method method:display.getClass().getDeclaredMethods())
 		  {
-			  if (method.getName().equals(new String("getRotation")))
+			  if (method.getName().equals("getRotation"))
 			  {
 			  m = method; 
 			  break;

@@ -69,7 +69,6 @@ public class Matrix3 {
       double det;
       Matrix3 adj;
       Matrix3 coF;
-      Matrix3 ret;
       det = values[0][0] * (values[1][1] * values[2][2] - values[2][1] * values[1][2])
             - values[0][1] * (values[1][0] * values[2][2] - values[2][0] * values[1][2])
             + values[0][2] * (values[1][0] * values[2][1] - values[2][0] * values[1][1]);
@@ -90,12 +89,11 @@ public class Matrix3 {
       adj=new Matrix3(coF.values[0][0], coF.values[1][0], coF.values[2][0],
                     coF.values[0][1], coF.values[1][1], coF.values[2][1],
                     coF.values[0][2], coF.values[1][2], coF.values[2][2]);
-      ret=new Matrix3(adj.values[0][0] * invDeterminant, adj.values[0][1] * invDeterminant,
+      return new Matrix3(adj.values[0][0] * invDeterminant, adj.values[0][1] * invDeterminant,
                     adj.values[0][2] * invDeterminant, adj.values[1][0] * invDeterminant,
                     adj.values[1][1] * invDeterminant, adj.values[1][2] * invDeterminant,
                     adj.values[2][0] * invDeterminant, adj.values[2][1] * invDeterminant,
                     adj.values[2][2] * invDeterminant);
-      return ret;
    }
 
    final void set(double m00, double m01, double m02, double m10, double m11, double m12,

@@ -206,7 +206,6 @@ public final class OscillatingBody extends RotatingBox {
 		canvas.drawRect(5, 5, width + 5, height + 5, borderPaint);
 		canvas.drawRect(7, 7, width - 2 + 5, height - 2 + 5, fillPaint);
 
-		Canvas c = canvas;
 
 		// The image area is 4 px smaller than the box, so when drawn at 7 it ends at width + 3,
 		// the fill rect's edge.
@@ -259,7 +258,7 @@ public final class OscillatingBody extends RotatingBox {
 				cachedBitmap.setPixel(i, j, pixColor);
 			}
 		}
-		c.drawBitmap(cachedBitmap, 7, 7, null);
+		canvas.drawBitmap(cachedBitmap, 7, 7, null);
 	}
 
 	// -----------------------------------------------------------------------------------
@@ -332,13 +331,13 @@ public final class OscillatingBody extends RotatingBox {
 	protected final void updateBounds() {
 		// Corners are shifted by the same 5 px margin as the bitmap, and width / 2 is integer
 		// division.
-		vertices[0] = (long) position.rx - (width / 2) + 5;
-		vertices[1] = (long) position.ry - (height / 2) + 5;
-		vertices[2] = (long) position.rx + (width / 2) + 5;
-		vertices[3] = (long) position.ry - (height / 2) + 5;
-		vertices[4] = (long) position.rx + (width / 2) + 5;
-		vertices[5] = (long) position.ry + (height / 2) + 5;
-		vertices[6] = (long) position.rx - (width / 2) + 5;
-		vertices[7] = (long) position.ry + (height / 2) + 5;
+		vertices[0] = position.rx - (width / 2) + 5;
+		vertices[1] = position.ry - (height / 2) + 5;
+		vertices[2] = position.rx + (width / 2) + 5;
+		vertices[3] = position.ry - (height / 2) + 5;
+		vertices[4] = position.rx + (width / 2) + 5;
+		vertices[5] = position.ry + (height / 2) + 5;
+		vertices[6] = position.rx - (width / 2) + 5;
+		vertices[7] = position.ry + (height / 2) + 5;
 	}
 }

@@ -135,8 +135,8 @@ public class RotatingSprite implements Layer {
       // Keeps both the rounded and the exact coordinates. Math.round rounds halves upward: 2.5
       // becomes 3 and -2.5 becomes -2. Corners are recomputed before the snapshot copies from this
       // sprite.
-      this.position.rx=(long)(Math.round(x));
-      this.position.ry=(long)(Math.round(y));
+      this.position.rx=Math.round(x);
+      this.position.ry=Math.round(y);
       this.position.fx=x;
       this.position.fy=y;
       this.updateBounds();
@@ -153,7 +153,7 @@ public class RotatingSprite implements Layer {
     */
    public void setFrame(int frameNumber){
       // Only the float frame is stored. frameIndex, which drawSprite uses, is not changed.
-      this.frame = (int) frameNumber;
+      this.frame = frameNumber;
    }
    
    /**

@@ -194,7 +194,7 @@ public final class Ship extends BubbleSprite {
 			if (resetPending) {
 				position.rx = 20;
 				position.ry = 20;
-				setPosition((double) position.rx, (double) position.ry);
+				setPosition(position.rx, position.ry);
 				bitmaps[0].setPixels(pixelBuffer, 0, width, 0, 0, width, height);
 				stopped = false;
 				fading = false;

@@ -34,8 +34,8 @@ public class Vector2
 	{
 		rx = x; 
 		ry = y;
-		fx = (double)x;
-		fy = (double)y;
+		fx = x;
+		fy = y;
 	}
 	
 	public Vector2(double x, double y)
@@ -106,7 +106,7 @@ public class Vector2
 	public double intLength()
 	{
 		// The squares are computed in long before the conversion to double.
-		return Math.sqrt((double)(rx*rx + ry*ry));
+		return Math.sqrt(rx*rx + ry*ry);
 	}
 	
 	public double length()
@@ -126,7 +126,7 @@ public class Vector2
 			rx = Math.round(rx / len);
 			ry = Math.round(ry / len);
 		}
-		len = (double) length();
+		len = length();
 		if (len != 0.0f) 
 		{
 			fx /= len;
