@@ -30,7 +30,7 @@ public final class Contacts {
         // Only the first getHitCount() pool entries belong to this pass; each one is reported to
         // the controller before it is added to the world.
         for (int i = 0; i < LevelController.getHitCount(); i++) {
-            Constraint body = LevelController.getBallPool()[i];
+            Constraint body = LevelController.getContactPool()[i];
             levelController.onImpact(body.computeDirectionalVelocity(), body.getFirstBody());
             World.addConstraint(body);
         }

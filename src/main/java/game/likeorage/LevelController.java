@@ -46,7 +46,7 @@ public final class LevelController implements Runnable{
 	 static boolean collided,hardCollision;
 	private static CollisionHandler activeHandler;
 	private static CollisionHandler sphereSphereHandler,sphereBoxHandler,boxBoxHandler;
-	private static Contact[] ballPool,ballSnapshots;
+	private static Contact[] contactPool,contactSnapshots;
 	private BoundingBox field;
 	private PhysicsBody[] barriers,apples,balls;
 	private Layer overlay;
@@ -55,7 +55,7 @@ public final class LevelController implements Runnable{
 	 private PhysicsBody playerBall;
 	 private Ship playerSphere;
 	private static int hitCount;
-	private int lastBallIndex,lastAppleIndex,lastGateIndex;
+	private int lastPatternIndex,lastAppleIndex,lastGateIndex;
 	int hitIndexA=-1,hitIndexB=-1,hitIndexC=-1,hitIndexD=-1;
 	float startX=100,startY=100;
 	private int orangeSoundId;
@@ -102,18 +102,18 @@ public final class LevelController implements Runnable{
 		stepper=new GameEngine(world,this);
 		frameCounter=0;
 		hitCount=0;
-		// ballPool receives merged contacts in collideBodies. At most 50 bodies can be registered
+		// contactPool receives merged contacts in collideBodies. At most 50 bodies can be registered
 		// per load, because pendingCount indexes pendingBodies directly.
-		ballPool=new Contact[25];
-		ballSnapshots=new Contact[25];
+		contactPool=new Contact[25];
+		contactSnapshots=new Contact[25];
 		sphereSphereHandler=new SphereSphereHandler();
 		sphereBoxHandler=new SphereBoxHandler();
 		boxBoxHandler=new BoxCollisionResolver();
 		pendingBodies=new PhysicsBody[50];
 		// Both contact arrays are filled using one length, so they must stay the same size.
-		for (int i=0; i<ballSnapshots.length; i++){
-			ballPool[i]=new Contact();
-			ballSnapshots[i]=new Contact();
+		for (int i=0; i<contactSnapshots.length; i++){
+			contactPool[i]=new Contact();
+			contactSnapshots[i]=new Contact();
 		}
 		for (int i=0; i<pendingBodies.length; i++){
 			pendingBodies[i]=new PhysicsBody();
@@ -173,7 +173,7 @@ public final class LevelController implements Runnable{
         currentPack=prefs.getInt("current_pack"+profile, 0);
         levelIndex=prefs.getInt("level"+profile+"_"+packIndex,0);
         unlockedLevel=prefs.getInt("current_level"+profile+"_"+packIndex,0);
-        lastBallIndex=-1;
+        lastPatternIndex=-1;
 		lastAppleIndex=-1;
 		lastGateIndex=-1;
 		soundPlayer=new SoundManager();
@@ -277,8 +277,8 @@ public final class LevelController implements Runnable{
 		pendingBodies[pendingCount]=body;
 		pendingCount++;
 	}
-	public static Contact[] getBallPool(){
-		return ballPool;
+	public static Contact[] getContactPool(){
+		return contactPool;
 	}
 	public static int getHitCount() {
 		return hitCount;
@@ -292,10 +292,10 @@ public final class LevelController implements Runnable{
 	 * TOUCHING and OVERLAPPING count, and the first hit stops the scan and starts the player's
 	 * fade.
 	 */
-	private boolean checkBallCollisions() {
+	private boolean checkPatternCollisions() {
     	collided=false;
     	OscillatingBody ball=null;
-    		for (int i=0; i<=lastBallIndex; i++){
+    		for (int i=0; i<=lastPatternIndex; i++){
     			ball=((OscillatingBody)balls[i]);
     			if (ball!=null){
     				if(ball.flipped){
@@ -558,7 +558,7 @@ public final class LevelController implements Runnable{
 	    		// Pattern line: x|y|w|h|flipped, optionally followed by
 	    		// moving|lowX|highX|movesX|movesY|lowY|highY[|speed]. Unflipped patterns become
 	    		// physics bodies. Flipped ones are never registered and are only tested in
-	    		// checkBallCollisions.
+	    		// checkPatternCollisions.
 	    		if(levelBase.equals("W")){
 	    			patternIndex++;
 					levelBase=parser.nextToken();
@@ -574,7 +574,7 @@ public final class LevelController implements Runnable{
 					balls[patternIndex]=new OscillatingBody
 					(new Vector3(xa,ya),Math.round(widtha),Math.round(heighta),templateBitmap);
 					((OscillatingBody)balls[patternIndex]).setFlipped(flippeda);
-					lastBallIndex=patternIndex;
+					lastPatternIndex=patternIndex;
 					balls[patternIndex].setHeavyDamping();
 					balls[patternIndex].setAwake(false);
 					if(!flippeda){
@@ -842,7 +842,7 @@ public final class LevelController implements Runnable{
     }
 	/**
 	 * Tests the player against every registered body except itself, rebuilding hitCount from 0
-	 * each call. Both TOUCHING and OVERLAPPING merge contacts into ballPool, but only TOUCHING
+	 * each call. Both TOUCHING and OVERLAPPING merge contacts into contactPool, but only TOUCHING
 	 * sets hardCollision.
 	 */
 	protected final boolean collideBodies(){
@@ -864,14 +864,14 @@ public final class LevelController implements Runnable{
 						break;
 					case COLLISION_TOUCHING:
 						hitCount=Contact.mergeContacts
-						(ballPool,activeHandler.getContacts(),activeHandler.getCount(),hitCount);
+						(contactPool,activeHandler.getContacts(),activeHandler.getCount(),hitCount);
 						hardCollision=true;
 						collided=true;
 						break;
 					case COLLISION_OVERLAPPING:
 						collided=true;
 						hitCount=Contact.mergeContacts
-						(ballPool,activeHandler.getContacts(),activeHandler.getCount(),hitCount);
+						(contactPool,activeHandler.getContacts(),activeHandler.getCount(),hitCount);
 						break;
 					}
 				}
@@ -1009,54 +1009,54 @@ public final class LevelController implements Runnable{
 			    			int time=(int)(hud.elapsed/1000);
 			    			int minutes=time/60;
 			    			long seconds=(time-minutes*60);
-			    			hud.secondBuffer.setLength(0);
-			    			hud.secondBuffer.append(minutes);
-			    			hud.tenthBuffer.setLength(0);
-			    			hud.tenthBuffer.append(seconds);
-			    			hud.hundredthBuffer.setLength(0);
-			    			hud.hundredthBuffer.append(millis);
+			    			hud.minutesText.setLength(0);
+			    			hud.minutesText.append(minutes);
+			    			hud.secondsText.setLength(0);
+			    			hud.secondsText.append(seconds);
+			    			hud.millisText.setLength(0);
+			    			hud.millisText.append(millis);
 			    			hud.timeBuffer.setLength(0);
 			    			
 			    			
 			    			if(seconds  < 10){
 			    				if(millis<10){
-			    					hud.timeBuffer.append(hud.secondBuffer);
+			    					hud.timeBuffer.append(hud.minutesText);
 			    					hud.timeBuffer.append(":0");
-			    					hud.timeBuffer.append(hud.tenthBuffer);
+			    					hud.timeBuffer.append(hud.secondsText);
 			    					hud.timeBuffer.append(".00");
-			    					hud.timeBuffer.append(hud.hundredthBuffer);
+			    					hud.timeBuffer.append(hud.millisText);
 			    				}else if(millis<100){
-			    					hud.timeBuffer.append(hud.secondBuffer);
+			    					hud.timeBuffer.append(hud.minutesText);
 			    					hud.timeBuffer.append(":0");
-			    					hud.timeBuffer.append(hud.tenthBuffer);
+			    					hud.timeBuffer.append(hud.secondsText);
 			    					hud.timeBuffer.append(".0");
-			    					hud.timeBuffer.append(hud.hundredthBuffer);
+			    					hud.timeBuffer.append(hud.millisText);
 			    				}else{
-			    					hud.timeBuffer.append(hud.secondBuffer);
+			    					hud.timeBuffer.append(hud.minutesText);
 			    					hud.timeBuffer.append(":0");
-			    					hud.timeBuffer.append(hud.tenthBuffer);
+			    					hud.timeBuffer.append(hud.secondsText);
 			    					hud.timeBuffer.append(".");
-			    					hud.timeBuffer.append(hud.hundredthBuffer);
+			    					hud.timeBuffer.append(hud.millisText);
 			    				}
 			    			}else{
 			    				if(millis<10){
-			    					hud.timeBuffer.append(hud.secondBuffer);
+			    					hud.timeBuffer.append(hud.minutesText);
 			    					hud.timeBuffer.append(":");
-			    					hud.timeBuffer.append(hud.tenthBuffer);
+			    					hud.timeBuffer.append(hud.secondsText);
 			    					hud.timeBuffer.append(".00");
-			    					hud.timeBuffer.append(hud.hundredthBuffer);
+			    					hud.timeBuffer.append(hud.millisText);
 			    				}else if(millis<100){
-			    					hud.timeBuffer.append(hud.secondBuffer);
+			    					hud.timeBuffer.append(hud.minutesText);
 			    					hud.timeBuffer.append(":");
-			    					hud.timeBuffer.append(hud.tenthBuffer);
+			    					hud.timeBuffer.append(hud.secondsText);
 			    					hud.timeBuffer.append(".0");
-			    					hud.timeBuffer.append(hud.hundredthBuffer);
+			    					hud.timeBuffer.append(hud.millisText);
 			    				}else{
-			    					hud.timeBuffer.append(hud.secondBuffer);
+			    					hud.timeBuffer.append(hud.minutesText);
 			    					hud.timeBuffer.append(":");
-			    					hud.timeBuffer.append(hud.tenthBuffer);
+			    					hud.timeBuffer.append(hud.secondsText);
 			    					hud.timeBuffer.append(".");
-			    					hud.timeBuffer.append(hud.hundredthBuffer);
+			    					hud.timeBuffer.append(hud.millisText);
 			    				}
 			    			}
 			    		}
@@ -1153,7 +1153,7 @@ public final class LevelController implements Runnable{
 			    		}
 					}
 				}
-				checkBallCollisions();
+				checkPatternCollisions();
 				checkGateCollisions();
 				checkAppleCollisions();
 				// collided is one static flag shared by all the check methods, so it is cleared

@@ -11,9 +11,9 @@ public final class TimerDisplay implements Layer
 {
 	StringBuffer timeBuffer;
 	StringBuffer minuteBuffer;
-	StringBuffer secondBuffer;
-	StringBuffer tenthBuffer;
-	StringBuffer hundredthBuffer;
+	StringBuffer minutesText;
+	StringBuffer secondsText;
+	StringBuffer millisText;
 	Paint paint;
 	boolean started;
 	boolean running;
@@ -31,9 +31,9 @@ public final class TimerDisplay implements Layer
 	{
 		timeBuffer = new StringBuffer();
 		minuteBuffer = new StringBuffer();
-		secondBuffer = new StringBuffer();
-		tenthBuffer = new StringBuffer();
-		hundredthBuffer = new StringBuffer();
+		minutesText = new StringBuffer();
+		secondsText = new StringBuffer();
+		millisText = new StringBuffer();
 		paint = _p;
 		started = false;
 		startTime = 0;
