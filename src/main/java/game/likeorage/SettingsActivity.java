@@ -22,8 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
-
 /**
  * Settings screen for the current profile. Every preference key is a base name with the profile
  * name appended, so each profile keeps its own sound, music, vibration, volume and level values in
